@@ -310,7 +310,7 @@ public final class PlayGame extends BaseScreen {
                      this.ultFrame = 0;
                      return;
                   }
-               } else if(key == 0) {
+               } else if(key == -6) {
                   this.menuIndex = 0;
                   this.state = 4;
                   return;
@@ -641,11 +641,11 @@ public final class PlayGame extends BaseScreen {
    }
 
    public final void onPointerPressed(int x, int y) {
-      this.handleKeys(this.keysAt(x, y), true);
+      this.handleKeys(this.regionsAt(x, y), true);
    }
 
    public final void onPointerReleased(int x, int y) {
-      this.handleKeys(this.keysAt(x, y), false);
+      this.handleKeys(this.regionsAt(x, y), false);
    }
 
    public final synchronized void render() {
