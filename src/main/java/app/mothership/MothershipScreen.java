@@ -106,13 +106,13 @@ public final class MothershipScreen extends BaseScreen {
         int levelIndex = 0;
         int[] thresholds = null;
         if (mothershipClass == 1) {
-            thresholds = GameConfig.expLevels1;
+            thresholds = GameConfig.expTable1;
         }
         else if (mothershipClass == 2) {
-            thresholds = GameConfig.expLevels2;
+            thresholds = GameConfig.expTable2;
         }
         else if (mothershipClass == 3) {
-            thresholds = GameConfig.expLevels3;
+            thresholds = GameConfig.expTable3;
         }
         if (thresholds != null) {
             for (int i = 0; i < thresholds.length; ++i) {
@@ -173,22 +173,22 @@ public final class MothershipScreen extends BaseScreen {
                     }
                 }
                 else if (this.menuIndex == 4) {
-                    DrawUtil.returnToMenu(this.graphics, this.canvas);
+                    DrawUtil.backToMenu(this.graphics, this.canvas);
                 }
             }
         }
         else if (this.state == 1) {
-            if (lastKeyCode == 0) {
+            if (lastKeyCode == -7) {
                 this.state = 0;
                 this.menuIndex = 0;
                 this.selectedSlot = 0;
             }
-            if (lastKeyCode == 0) {
+            if (lastKeyCode == -6) {
                 this.showUnconfiguredMsg = false;
                 if (this.collectOwnedMonsters()) {
                     if (GameConfig.tutorialEnabled && Integer.parseInt(MainMID.config.get("gk_curr")[0]) / 5 == 0) {
                         final SlotConfig slotConfig = new SlotConfig(this.mothershipClass, this.ownedMonsters);
-                        ScreenManager.show(Audio.instance, slotConfig, this.graphics, this.canvas, true);
+                        ScreenManager.show(Audio.musicPlayer, slotConfig, this.graphics, this.canvas, true);
                     }
                     else {
                         DrawUtil.startBattle(this.graphics, this.canvas, this.mothershipClass, this.ownedMonsters);
@@ -304,7 +304,7 @@ public final class MothershipScreen extends BaseScreen {
         }
         else if (this.state == 2) {
             if (this.purchaseStage == -1) {
-                if (lastKeyCode == 0) {
+                if (lastKeyCode == -7) {
                     this.showPriceList = true;
                     this.state = 0;
                     this.menuIndex = 0;
@@ -327,7 +327,7 @@ public final class MothershipScreen extends BaseScreen {
                         this.shopCursor = 0;
                     }
                 }
-                if (((Canvas)this.canvas).getGameAction(lastKeyCode) == 8 || lastKeyCode == 0) {
+                if (((Canvas)this.canvas).getGameAction(lastKeyCode) == 8 || lastKeyCode == -6) {
                     this.showPriceList = false;
                     this.insufficientFunds = false;
                     int totalMoney = Integer.parseInt(MainMID.config.get("money")[0]) + Integer.parseInt(MainMID.config.get("b_money")[0]);
@@ -345,11 +345,11 @@ public final class MothershipScreen extends BaseScreen {
                 }
             }
             else if (this.purchaseStage == 0) {
-                if (lastKeyCode == 0) {
+                if (lastKeyCode == -7) {
                     this.purchaseStage = -1;
                     this.insufficientFunds = false;
                 }
-                else if (lastKeyCode == 0) {
+                else if (lastKeyCode == -6) {
                     this.purchaseStage = 1;
                     if (this.smsSender == null) {
                         this.smsSender = new SmsSender(this.canvas.nextScreen);
@@ -358,12 +358,12 @@ public final class MothershipScreen extends BaseScreen {
                 }
             }
             else if (this.purchaseStage == 4) {
-                if (lastKeyCode == 0) {
+                if (lastKeyCode == -6) {
                     this.insufficientFunds = false;
                     this.purchaseStage = -1;
                 }
             }
-            else if (this.purchaseStage == 9 && lastKeyCode == 0) {
+            else if (this.purchaseStage == 9 && lastKeyCode == -6) {
                 this.purchaseStage = -1;
                 this.insufficientFunds = false;
             }
@@ -533,7 +533,7 @@ public final class MothershipScreen extends BaseScreen {
                     }
                 }
                 else if (this.menuIndex == 4) {
-                    DrawUtil.returnToMenu(this.graphics, this.canvas);
+                    DrawUtil.backToMenu(this.graphics, this.canvas);
                 }
             }
         }
@@ -548,7 +548,7 @@ public final class MothershipScreen extends BaseScreen {
                 if (this.collectOwnedMonsters()) {
                     if (GameConfig.tutorialEnabled && Integer.parseInt(MainMID.config.get("gk_curr")[0]) / 5 == 0) {
                         final SlotConfig slotConfig = new SlotConfig(this.mothershipClass, this.ownedMonsters);
-                        ScreenManager.show(Audio.instance, slotConfig, this.graphics, this.canvas, true);
+                        ScreenManager.show(Audio.musicPlayer, slotConfig, this.graphics, this.canvas, true);
                     }
                     else {
                         DrawUtil.startBattle(this.graphics, this.canvas, this.mothershipClass, this.ownedMonsters);
@@ -1096,7 +1096,7 @@ public final class MothershipScreen extends BaseScreen {
                 this.graphics.drawImage(this.getImage("sz2.png"), 158 + (32 - smallWidth / 10 * countText.length()) / 2 + m * smallWidth / 10 - Integer.parseInt(digit) * smallWidth / 10, 106 + k * 25 + (25 - smallHeight) / 2, 20);
             }
             if (this.state == 1 && this.subState == 1 && k == this.selectedSlot - this.firstVisibleSlot) {
-                DrawUtil.drawMirrored(this.graphics, this.getImage("sj_1.png"), 25, 106 + k * 25 + (25 - this.getImage("sj_1.png").getHeight()) / 2);
+                DrawUtil.drawImageAt(this.graphics, this.getImage("sj_1.png"), 25, 106 + k * 25 + (25 - this.getImage("sj_1.png").getHeight()) / 2);
                 this.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                 this.graphics.drawImage(this.getImage("sj_1.png"), 20 + this.getImage("b2.png").getWidth() - 6 - this.getImage("sj_1.png").getWidth(), 106 + k * 25 + (25 - this.getImage("sj_1.png").getHeight()) / 2, 20);
             }
