@@ -91,7 +91,7 @@ public class BattleTest {
     @Test
     public void aLostBattleSavesItsGainsButNotTheStage() throws Exception {
         MainCanvas canvas = Game.canvas();
-        PlayGame battle = battle(canvas, 1, monsters(17, 40));
+        PlayGame battle = battle(canvas, 1, monsters(17, 1));
         play(canvas, battle, 1);
         assertResultSaved(canvas, battle, 1, "0");
     }
