@@ -339,7 +339,7 @@ public final class MothershipScreen extends BaseScreen {
                         this.purchaseItem(this.shopItemIndices[this.shopCursor]);
                     }
                 }
-                if (lastKeyCode == 48 && this.insufficientFunds) {
+                if (lastKeyCode == 53 && this.insufficientFunds) {
                     this.purchaseStage = 0;
                     this.needsInit = false;
                 }

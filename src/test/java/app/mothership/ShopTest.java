@@ -65,7 +65,7 @@ public class ShopTest {
 
     // Takes the SMS offer from the "not enough gold" message and waits for the SDK's answer.
     private static void buyGoldBySms(MainCanvas canvas, MothershipScreen hangar, int answer) throws Exception {
-        Game.press(canvas, Game.FIRE, '0');
+        Game.press(canvas, Game.FIRE, '5');
         assertEquals(0, Game.getInt(hangar, "purchaseStage"));
         Game.press(canvas, Game.LEFT_SOFT);
         for (int i = 0; i < 100 && Game.getInt(hangar, "smsStage") != answer; ++i) {
