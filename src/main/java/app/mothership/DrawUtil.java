@@ -8,6 +8,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 public final class DrawUtil {
     public static void startBattle(final Graphics graphics, final MainCanvas canvas, final int shipClass, final int[][] monsters) {
+        GameConfig.campaignMode = Integer.parseInt(MainMID.config.get("gk_curr")[0]) < 25;
         ScreenManager.show(Audio.musicPlayer, new PlayGame(shipClass, monsters), graphics, canvas, true);
     }
 

@@ -7,7 +7,7 @@ public final class GameConfig {
     public static boolean musicOn = true;
     // 0 menu music, 1 battle music
     public static int musicMode = 0;
-    // the 25-stage campaign plays levelData
+    // the 25-stage campaign plays levelData; DrawUtil.startBattle sets it while a stage is left (gk_curr < 25)
     public static boolean campaignMode = true;
     // SlotConfig shows the battle keys before the first five stages
     public static boolean tutorialEnabled = true;

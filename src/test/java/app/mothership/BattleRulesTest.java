@@ -200,4 +200,14 @@ public class BattleRulesTest {
         Game.frames(canvas, 120);
         assertTrue((Boolean) Game.get(battle, "endingDone"));
     }
+
+    @Test
+    public void afterTheLastStageABattlePlaysTheFreeWaves() throws Exception {
+        MainCanvas canvas = Game.canvas();
+        MainMID.config.set("gk_curr", "25");
+        PlayGame battle = BattleTest.battle(canvas, 1, BattleTest.monsters(0, 5));
+        assertEquals(7, ((int[]) Game.get(battle, "waveData"))[0]);
+        Game.frames(canvas, 60);
+        assertTrue(((int[][]) Game.get(battle, "enemies")).length > 0);
+    }
 }
