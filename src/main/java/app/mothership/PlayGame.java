@@ -1736,6 +1736,8 @@ public final class PlayGame extends BaseScreen {
                if(this.enemies[index][7] < 0) {
                   this.enemies[index][2] -= Math.abs(this.enemies[index][7]);
                }
+            } else {
+               this.enemies[index][2] -= GameConfig.attackDamage[this.enemyAttacks[index][0]];
             }
          } else {
             this.enemies[index][2] -= GameConfig.attackDamage[this.enemyAttacks[index][0]];
@@ -1759,6 +1761,8 @@ public final class PlayGame extends BaseScreen {
                if(this.enemies[index][7] < 0) {
                   this.enemies[index][2] -= Math.abs(this.enemies[index][7]);
                }
+            } else {
+               this.enemies[index][2] -= GameConfig.attackDamage[this.enemyAttacks[index][3]];
             }
          } else {
             this.enemies[index][2] -= GameConfig.attackDamage[this.enemyAttacks[index][3]];

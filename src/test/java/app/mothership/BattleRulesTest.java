@@ -68,7 +68,7 @@ public class BattleRulesTest {
     }
 
     @Test
-    public void theBombWormBlowsUpOnceWhenItsFuseRunsOut() throws Exception {
+    public void theBombWormBlowsUpOnceWhenItsFuseRunsOutEvenOnAnEliteWithoutShield() throws Exception {
         MainCanvas canvas = Game.canvas();
         PlayGame battle = BattleTest.battle(canvas, 1, BattleTest.monsters(0, 5));
         int fuse = new ImageNames().getUnitFrames(12, "G").length;
@@ -78,6 +78,10 @@ public class BattleRulesTest {
         Game.frames(canvas, 1);
         assertEquals(80 - GameConfig.attackDamage[12], enemies[0][2]);
         assertEquals(-1, attacks(battle)[0]);
+
+        enemies = ufo(battle, 36, 80, 0, 12, 40, -1, 0);
+        Game.frames(canvas, fuse);
+        assertEquals(80 - GameConfig.attackDamage[12], enemies[0][2]);
     }
 
     @Test
