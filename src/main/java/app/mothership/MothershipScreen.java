@@ -420,7 +420,7 @@ public final class MothershipScreen extends BaseScreen {
                         }
                         if (((Canvas)this.canvas).getGameAction(keyCode) == 2) {
                             this.showUnconfiguredMsg = false;
-                            if (this.slotMonsters[this.selectedSlot] >= 0 && this.ownedCounts[this.slotMonsters[this.selectedSlot] / 2] > 0) {
+                            if (this.slotMonsters[this.selectedSlot] >= 0 && this.ownedCounts[this.slotMonsters[this.selectedSlot] / 2] > 0 && (this.mothershipClass != 3 || this.mjUnlocked)) {
                                 String[] upgradeFlag = MainMID.config.get("g" + this.slotMonsters[this.selectedSlot] / 2 + "_g");
                                 int cost = GameConfig.monsterCosts[this.slotMonsters[this.selectedSlot]];
                                 if (upgradeFlag != null && upgradeFlag.length == 2 && upgradeFlag[0].equals("1")) {
@@ -430,7 +430,7 @@ public final class MothershipScreen extends BaseScreen {
                                 this.coins += cost;
                             }
                         }
-                        if (this.slotMonsters[this.selectedSlot] >= 0 && ((Canvas)this.canvas).getGameAction(keyCode) == 5) {
+                        if (this.slotMonsters[this.selectedSlot] >= 0 && ((Canvas)this.canvas).getGameAction(keyCode) == 5 && (this.mothershipClass != 3 || this.mjUnlocked)) {
                             this.showUnconfiguredMsg = false;
                             if (this.hasSlotRoom(this.slotMonsters[this.selectedSlot] / 2)) {
                                 String[] upgradeFlag = MainMID.config.get("g" + this.slotMonsters[this.selectedSlot] / 2 + "_g");

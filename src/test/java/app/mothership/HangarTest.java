@@ -74,6 +74,9 @@ public class HangarTest {
         MainCanvas canvas = Game.canvas();
         MothershipScreen hangar = configuration(canvas);
         Game.press(canvas, Game.RIGHT, Game.RIGHT, Game.DOWN, Game.RIGHT);
+        canvas.keyPressed(Game.RIGHT);
+        Game.call(hangar, "repeatHeldKeys");
+        canvas.keyReleased(Game.RIGHT);
         assertEquals(3, Game.getInt(hangar, "mothershipClass"));
         assertEquals(0, ((int[]) Game.get(hangar, "ownedCounts"))[0]);
 
