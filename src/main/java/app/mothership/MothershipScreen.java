@@ -182,6 +182,9 @@ public final class MothershipScreen extends BaseScreen {
                 this.state = 0;
                 this.menuIndex = 0;
                 this.selectedSlot = 0;
+                this.firstVisibleSlot = 0;
+                this.lastVisibleSlot = this.firstVisibleSlot + 4;
+                this.scrollTop = 0;
             }
             if (lastKeyCode == -6) {
                 this.showUnconfiguredMsg = false;
@@ -542,6 +545,9 @@ public final class MothershipScreen extends BaseScreen {
                 this.state = 0;
                 this.menuIndex = 0;
                 this.selectedSlot = 0;
+                this.firstVisibleSlot = 0;
+                this.lastVisibleSlot = this.firstVisibleSlot + 4;
+                this.scrollTop = 0;
             }
             if (BaseScreen.containsValue(regions, 8)) {
                 this.showUnconfiguredMsg = false;
