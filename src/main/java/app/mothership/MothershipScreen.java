@@ -1098,8 +1098,8 @@ public final class MothershipScreen extends BaseScreen {
             final String costText = String.valueOf(this.ownedCounts[Math.abs(this.slotMonsters[this.firstVisibleSlot + k] / 2)] * cost);
             for (int m = 0; m < costText.length(); ++m) {
                 final String digit = costText.substring(m, m + 1);
-                this.graphics.setClip(158 + (32 - smallWidth / 10 * countText.length()) / 2 + m * smallWidth / 10, 106 + k * 25 + (25 - smallHeight) / 2, smallWidth / 10, smallHeight);
-                this.graphics.drawImage(this.getImage("sz2.png"), 158 + (32 - smallWidth / 10 * countText.length()) / 2 + m * smallWidth / 10 - Integer.parseInt(digit) * smallWidth / 10, 106 + k * 25 + (25 - smallHeight) / 2, 20);
+                this.graphics.setClip(158 + (32 - smallWidth / 10 * costText.length()) / 2 + m * smallWidth / 10, 106 + k * 25 + (25 - smallHeight) / 2, smallWidth / 10, smallHeight);
+                this.graphics.drawImage(this.getImage("sz2.png"), 158 + (32 - smallWidth / 10 * costText.length()) / 2 + m * smallWidth / 10 - Integer.parseInt(digit) * smallWidth / 10, 106 + k * 25 + (25 - smallHeight) / 2, 20);
             }
             if (this.state == 1 && this.subState == 1 && k == this.selectedSlot - this.firstVisibleSlot) {
                 DrawUtil.drawImageAt(this.graphics, this.getImage("sj_1.png"), 25, 106 + k * 25 + (25 - this.getImage("sj_1.png").getHeight()) / 2);
