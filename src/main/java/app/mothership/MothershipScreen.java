@@ -1187,7 +1187,7 @@ public final class MothershipScreen extends BaseScreen {
             if (firstRow > 0) {
                 this.graphics.drawImage(this.getImage("sj_2.png"), listPos[0] + listRect[0] + (listRect[2] - this.getImage("sj_2.png").getWidth()) / 2, listPos[1] + listRect[1] - this.getImage("sj_2.png").getHeight(), 20);
             }
-            if (firstRow + rowsShown < this.shopItemNames.length) {
+            if (firstRow + rowsShown < this.shopItemCount) {
                 this.graphics.drawImage(this.getImage("sj_3.png"), listPos[0] + listRect[0] + (listRect[2] - this.getImage("sj_3.png").getWidth()) / 2, listPos[1] + listRect[1] + listRect[3], 20);
             }
         }
@@ -1195,7 +1195,7 @@ public final class MothershipScreen extends BaseScreen {
             if (firstRow > 0) {
                 this.graphics.drawImage(this.getImage("sj_2.png"), listPos[0] + listRect[0] + (listRect[2] - this.getImage("sj_2.png").getWidth()) / 2, listPos[1] + listRect[1] - this.getImage("sj_2.png").getHeight() - 5, 20);
             }
-            if (firstRow + rowsShown < this.shopItemNames.length) {
+            if (firstRow + rowsShown < this.shopItemCount) {
                 this.graphics.drawImage(this.getImage("sj_3.png"), listPos[0] + listRect[0] + (listRect[2] - this.getImage("sj_3.png").getWidth()) / 2, listPos[1] + listRect[1] + listRect[3] + 5, 20);
             }
         }
