@@ -271,7 +271,7 @@ public final class PlayGame extends BaseScreen {
    private synchronized void handleKey(int key, boolean pressed) {
       if(pressed) {
          if(this.state == 0) {
-            if(((Canvas)this.canvas).getGameAction(key) != 1 && ((Canvas)this.canvas).getGameAction(key) != 2 && ((Canvas)this.canvas).getGameAction(key) != 6 && ((Canvas)this.canvas).getGameAction(key) != 5) {
+            if(this.canvas.getGameAction(key) != 1 && this.canvas.getGameAction(key) != 2 && this.canvas.getGameAction(key) != 6 && this.canvas.getGameAction(key) != 5) {
                if(key == 49 || key == 51) {
                   if(key == 49) {
                      for(int i = 1; i <= this.skills.length; ++i) {
@@ -294,7 +294,7 @@ public final class PlayGame extends BaseScreen {
                   return;
                }
 
-               if(((Canvas)this.canvas).getGameAction(key) == 8 || key == 53) {
+               if(this.canvas.getGameAction(key) == 8 || key == 53) {
                   this.fire();
                   return;
                }
@@ -316,22 +316,22 @@ public final class PlayGame extends BaseScreen {
                   return;
                }
             } else {
-               if(((Canvas)this.canvas).getGameAction(key) == 1) {
+               if(this.canvas.getGameAction(key) == 1) {
                   this.keyHeld[0] = key;
                   return;
                }
 
-               if(((Canvas)this.canvas).getGameAction(key) == 6) {
+               if(this.canvas.getGameAction(key) == 6) {
                   this.keyHeld[1] = key;
                   return;
                }
 
-               if(((Canvas)this.canvas).getGameAction(key) == 2) {
+               if(this.canvas.getGameAction(key) == 2) {
                   this.keyHeld[2] = key;
                   return;
                }
 
-               if(((Canvas)this.canvas).getGameAction(key) == 5) {
+               if(this.canvas.getGameAction(key) == 5) {
                   this.keyHeld[3] = key;
                   return;
                }
@@ -341,23 +341,23 @@ public final class PlayGame extends BaseScreen {
                return;
             }
          } else {
-            if(((Canvas)this.canvas).getGameAction(key) == 1) {
+            if(this.canvas.getGameAction(key) == 1) {
                --this.menuIndex;
                if(this.menuIndex < 0) {
                   this.menuIndex = 2;
                }
             }
 
-            if(((Canvas)this.canvas).getGameAction(key) == 6) {
+            if(this.canvas.getGameAction(key) == 6) {
                ++this.menuIndex;
                if(this.menuIndex > 2) {
                   this.menuIndex = 0;
                }
             }
 
-            if(((Canvas)this.canvas).getGameAction(key) == 8) {
+            if(this.canvas.getGameAction(key) == 8) {
                if(this.menuIndex == 0) {
-                  if(((Canvas)this.canvas).getGameAction(key) == 8) {
+                  if(this.canvas.getGameAction(key) == 8) {
                      GameConfig.musicOn = !GameConfig.musicOn;
                   }
 
@@ -400,25 +400,25 @@ public final class PlayGame extends BaseScreen {
             }
          }
       } else if(this.state == 1) {
-         if(((Canvas)this.canvas).getGameAction(key) == 8) {
+         if(this.canvas.getGameAction(key) == 8) {
             this.menuIndex = 0;
             this.state = 3;
             return;
          }
       } else if(this.state == 2) {
-         if(((Canvas)this.canvas).getGameAction(key) == 8) {
+         if(this.canvas.getGameAction(key) == 8) {
             this.menuIndex = 0;
             this.state = 3;
             return;
          }
-      } else if(this.state == 0 && (((Canvas)this.canvas).getGameAction(key) == 1 || ((Canvas)this.canvas).getGameAction(key) == 2 || ((Canvas)this.canvas).getGameAction(key) == 6 || ((Canvas)this.canvas).getGameAction(key) == 5)) {
-         if(((Canvas)this.canvas).getGameAction(key) == 1) {
+      } else if(this.state == 0 && (this.canvas.getGameAction(key) == 1 || this.canvas.getGameAction(key) == 2 || this.canvas.getGameAction(key) == 6 || this.canvas.getGameAction(key) == 5)) {
+         if(this.canvas.getGameAction(key) == 1) {
             this.keyHeld[0] = 0;
-         } else if(((Canvas)this.canvas).getGameAction(key) == 6) {
+         } else if(this.canvas.getGameAction(key) == 6) {
             this.keyHeld[1] = 0;
-         } else if(((Canvas)this.canvas).getGameAction(key) == 2) {
+         } else if(this.canvas.getGameAction(key) == 2) {
             this.keyHeld[2] = 0;
-         } else if(((Canvas)this.canvas).getGameAction(key) == 5) {
+         } else if(this.canvas.getGameAction(key) == 5) {
             this.keyHeld[3] = 0;
          }
 
@@ -724,25 +724,25 @@ public final class PlayGame extends BaseScreen {
          for(int i = 0; i < this.keyHeld.length; ++i) {
             int key;
             if((key = this.keyHeld[i]) != 0) {
-               if(((Canvas)this.canvas).getGameAction(key) == 2) {
+               if(this.canvas.getGameAction(key) == 2) {
                   this.facing = "L";
                   this.playerX -= this.moveSpeed;
                   if(this.playerX < this.baseWidth / 2) {
                      this.playerX = this.baseWidth / 2;
                   }
-               } else if(((Canvas)this.canvas).getGameAction(key) == 5) {
+               } else if(this.canvas.getGameAction(key) == 5) {
                   this.facing = "R";
                   this.playerX += this.moveSpeed;
                   if(this.playerX > GameConfig.screenWidth - this.baseWidth / 2) {
                      this.playerX = GameConfig.screenWidth - this.baseWidth / 2;
                   }
-               } else if(((Canvas)this.canvas).getGameAction(key) == 1) {
+               } else if(this.canvas.getGameAction(key) == 1) {
                   this.playerY -= this.moveSpeed;
                   int topHeight = this.getImage("t.png").getHeight();
                   if(this.playerY < topHeight + this.baseHeight / 2) {
                      this.playerY = topHeight + this.baseHeight / 2;
                   }
-               } else if(((Canvas)this.canvas).getGameAction(key) == 6) {
+               } else if(this.canvas.getGameAction(key) == 6) {
                   this.playerY += this.moveSpeed;
                   int topHeight = this.getImage("t.png").getHeight();
                   if(this.towerType != 2) {
@@ -756,13 +756,13 @@ public final class PlayGame extends BaseScreen {
             }
          }
 
-         if((System.currentTimeMillis() - this.lastShotATime) / 1000L > (long)this.shotADelay && this.shotA == null) {
+         if((System.currentTimeMillis() - this.lastShotATime) / 1000L > this.shotADelay && this.shotA == null) {
             int startY = this.getImage("t.png").getHeight() - this.getImage(this.imageNames.getFrames("D")[0]).getHeight();
             int startX = this.randomInt(GameConfig.screenWidth - this.getImage(this.imageNames.getFrames("D")[0]).getWidth());
             int dx = Math.abs(this.playerX - startX);
             int dy = Math.abs(this.playerY - startY);
             int distSq = dx * dx + dy * dy;
-            int steps = (int)isqrt((long)(distSq / (GameConfig.shotSpeed[1] * GameConfig.shotSpeed[1])));
+            int steps = (int)isqrt(distSq / (GameConfig.shotSpeed[1] * GameConfig.shotSpeed[1]));
             int stepX = dx / steps;
             int stepY = dy / steps;
             if(steps > 0 && stepX > 0 && stepY > 0) {
@@ -783,13 +783,13 @@ public final class PlayGame extends BaseScreen {
             }
          }
 
-         if((System.currentTimeMillis() - this.lastShotBTime) / 1000L > (long)this.shotBDelay && this.shotB == null) {
+         if((System.currentTimeMillis() - this.lastShotBTime) / 1000L > this.shotBDelay && this.shotB == null) {
             int startY = this.getImage("t.png").getHeight() - this.getImage(this.imageNames.getFrames("X")[0]).getHeight();
             int startX = this.randomInt(GameConfig.screenWidth - this.getImage(this.imageNames.getFrames("X")[0]).getWidth());
             int dx = Math.abs(this.playerX - startX);
             int dy = Math.abs(this.playerY - startY);
             int distSq = dx * dx + dy * dy;
-            int steps = (int)isqrt((long)(distSq / (GameConfig.shotSpeed[0] * GameConfig.shotSpeed[0])));
+            int steps = (int)isqrt(distSq / (GameConfig.shotSpeed[0] * GameConfig.shotSpeed[0]));
             int stepX = dx / steps;
             int stepY = dy / steps;
             if(steps > 0 && stepX > 0 && stepY > 0) {
@@ -1204,7 +1204,7 @@ public final class PlayGame extends BaseScreen {
             int dx = Math.abs(this.playerX - missile[1]);
             int dy = Math.abs(this.playerY - missile[2]);
             int distSq = dx * dx + dy * dy;
-            int steps = (int)isqrt((long)(distSq / 9));
+            int steps = (int)isqrt(distSq / 9);
             int boxH = 0;
             int boxW = 0;
             int boxY = 0;
