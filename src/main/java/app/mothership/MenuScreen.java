@@ -35,19 +35,19 @@ public final class MenuScreen extends BaseScreen {
     }
 
     public final void onKeyPressed(final int keyCode) {
-        if (this.canvas.getGameAction(keyCode) == 1) {
+        if (this.canvas.getGameAction(keyCode) == Canvas.UP) {
             --this.menuIndex;
             if (this.menuIndex < 0) {
                 this.menuIndex = this.items.length - 1;
             }
         }
-        if (this.canvas.getGameAction(keyCode) == 6) {
+        if (this.canvas.getGameAction(keyCode) == Canvas.DOWN) {
             ++this.menuIndex;
             if (this.menuIndex > this.items.length - 1) {
                 this.menuIndex = 0;
             }
         }
-        if (this.canvas.getGameAction(keyCode) == 8) {
+        if (this.canvas.getGameAction(keyCode) == Canvas.FIRE) {
             this.choose();
         }
     }

@@ -130,28 +130,28 @@ public final class MothershipScreen extends BaseScreen {
     }
     
     public final void onKeyPressed(final int lastKeyCode) {
-        if (this.canvas.getGameAction(lastKeyCode) != 2 && this.canvas.getGameAction(lastKeyCode) != 5) {
+        if (this.canvas.getGameAction(lastKeyCode) != Canvas.LEFT && this.canvas.getGameAction(lastKeyCode) != Canvas.RIGHT) {
             this.lastKeyCode = lastKeyCode;
         }
         else if (this.slotMonsters[this.selectedSlot] < 0) {
             this.lastKeyCode = lastKeyCode;
         }
         if (this.state == 0) {
-            if (this.canvas.getGameAction(lastKeyCode) == 6) {
+            if (this.canvas.getGameAction(lastKeyCode) == Canvas.DOWN) {
                 this.showUnconfiguredMsg = false;
                 ++this.menuIndex;
                 if (this.menuIndex > 4) {
                     this.menuIndex = 0;
                 }
             }
-            if (this.canvas.getGameAction(lastKeyCode) == 1) {
+            if (this.canvas.getGameAction(lastKeyCode) == Canvas.UP) {
                 this.showUnconfiguredMsg = false;
                 --this.menuIndex;
                 if (this.menuIndex < 0) {
                     this.menuIndex = 4;
                 }
             }
-            if (this.canvas.getGameAction(lastKeyCode) == 8) {
+            if (this.canvas.getGameAction(lastKeyCode) == Canvas.FIRE) {
                 if (this.menuIndex == 0) {
                     this.state = 1;
                     this.coins = this.calcAvailableCoins(this.mothershipClass, this.levelIndex);
@@ -202,7 +202,7 @@ public final class MothershipScreen extends BaseScreen {
                 }
             }
             if (this.subState == 0) {
-                if (this.canvas.getGameAction(lastKeyCode) == 2) {
+                if (this.canvas.getGameAction(lastKeyCode) == Canvas.LEFT) {
                     this.showUnconfiguredMsg = false;
                     --this.mothershipClass;
                     if (this.mothershipClass <= 0) {
@@ -224,7 +224,7 @@ public final class MothershipScreen extends BaseScreen {
                     this.coins = this.calcAvailableCoins(this.mothershipClass, this.levelIndex);
                     this.clearCounts();
                 }
-                if (this.canvas.getGameAction(lastKeyCode) == 5) {
+                if (this.canvas.getGameAction(lastKeyCode) == Canvas.RIGHT) {
                     this.showUnconfiguredMsg = false;
                     ++this.mothershipClass;
                     if (this.mothershipClass > 3) {
@@ -246,13 +246,13 @@ public final class MothershipScreen extends BaseScreen {
                     this.coins = this.calcAvailableCoins(this.mothershipClass, this.levelIndex);
                     this.clearCounts();
                 }
-                if (this.canvas.getGameAction(lastKeyCode) == 6) {
+                if (this.canvas.getGameAction(lastKeyCode) == Canvas.DOWN) {
                     this.showUnconfiguredMsg = false;
                     ++this.subState;
                 }
             }
             else if (this.subState == 1) {
-                if (this.canvas.getGameAction(lastKeyCode) == 6) {
+                if (this.canvas.getGameAction(lastKeyCode) == Canvas.DOWN) {
                     this.showUnconfiguredMsg = false;
                     ++this.selectedSlot;
                     if (this.selectedSlot > this.visibleRows + 5 - 1) {
@@ -264,7 +264,7 @@ public final class MothershipScreen extends BaseScreen {
                         this.scrollTop = this.firstVisibleSlot;
                     }
                 }
-                if (this.canvas.getGameAction(lastKeyCode) == 1) {
+                if (this.canvas.getGameAction(lastKeyCode) == Canvas.UP) {
                     this.showUnconfiguredMsg = false;
                     --this.selectedSlot;
                     if (this.selectedSlot < 0) {
@@ -277,7 +277,7 @@ public final class MothershipScreen extends BaseScreen {
                         this.scrollTop = this.selectedSlot;
                     }
                 }
-                if (this.canvas.getGameAction(lastKeyCode) == 2) {
+                if (this.canvas.getGameAction(lastKeyCode) == Canvas.LEFT) {
                     this.showUnconfiguredMsg = false;
                     if (this.slotMonsters[this.selectedSlot] >= 0 && this.ownedCounts[this.slotMonsters[this.selectedSlot] / 2] > 0 && (this.mothershipClass != 3 || this.mjUnlocked)) {
                         String[] upgradeFlag = MainMID.config.get("g" + this.slotMonsters[this.selectedSlot] / 2 + "_g");
@@ -289,7 +289,7 @@ public final class MothershipScreen extends BaseScreen {
                         this.coins += cost;
                     }
                 }
-                if (this.slotMonsters[this.selectedSlot] >= 0 && this.canvas.getGameAction(lastKeyCode) == 5 && (this.mothershipClass != 3 || this.mjUnlocked)) {
+                if (this.slotMonsters[this.selectedSlot] >= 0 && this.canvas.getGameAction(lastKeyCode) == Canvas.RIGHT && (this.mothershipClass != 3 || this.mjUnlocked)) {
                     this.showUnconfiguredMsg = false;
                     if (this.hasSlotRoom(this.slotMonsters[this.selectedSlot] / 2)) {
                         String[] upgradeFlag = MainMID.config.get("g" + this.slotMonsters[this.selectedSlot] / 2 + "_g");
@@ -312,7 +312,7 @@ public final class MothershipScreen extends BaseScreen {
                     this.state = 0;
                     this.menuIndex = 0;
                 }
-                if (this.canvas.getGameAction(lastKeyCode) == 6) {
+                if (this.canvas.getGameAction(lastKeyCode) == Canvas.DOWN) {
                     this.showPriceList = true;
                     this.insufficientFunds = false;
                     this.purchasedItem = -1;
@@ -321,7 +321,7 @@ public final class MothershipScreen extends BaseScreen {
                         this.shopCursor = this.shopItemCount - 1;
                     }
                 }
-                if (this.canvas.getGameAction(lastKeyCode) == 1) {
+                if (this.canvas.getGameAction(lastKeyCode) == Canvas.UP) {
                     this.showPriceList = true;
                     this.insufficientFunds = false;
                     this.purchasedItem = -1;
@@ -330,7 +330,7 @@ public final class MothershipScreen extends BaseScreen {
                         this.shopCursor = 0;
                     }
                 }
-                if (this.canvas.getGameAction(lastKeyCode) == 8 || lastKeyCode == -6) {
+                if (this.canvas.getGameAction(lastKeyCode) == Canvas.FIRE || lastKeyCode == -6) {
                     this.showPriceList = false;
                     this.insufficientFunds = false;
                     int totalMoney = Integer.parseInt(MainMID.config.get("money")[0]) + Integer.parseInt(MainMID.config.get("b_money")[0]);
@@ -342,7 +342,7 @@ public final class MothershipScreen extends BaseScreen {
                         this.purchaseItem(this.shopItemIndices[this.shopCursor]);
                     }
                 }
-                if (lastKeyCode == 53 && this.insufficientFunds) {
+                if (lastKeyCode == Canvas.KEY_NUM5 && this.insufficientFunds) {
                     this.purchaseStage = 0;
                     this.needsInit = false;
                 }
@@ -371,19 +371,19 @@ public final class MothershipScreen extends BaseScreen {
                 this.insufficientFunds = false;
             }
         }
-        if (this.canvas.getGameAction(lastKeyCode) == 1) {
+        if (this.canvas.getGameAction(lastKeyCode) == Canvas.UP) {
             this.heldKeys[0] = lastKeyCode;
             this.lastInputTime = System.currentTimeMillis();
         }
-        if (this.canvas.getGameAction(lastKeyCode) == 6) {
+        if (this.canvas.getGameAction(lastKeyCode) == Canvas.DOWN) {
             this.heldKeys[1] = lastKeyCode;
             this.lastInputTime = System.currentTimeMillis();
         }
-        if (this.canvas.getGameAction(lastKeyCode) == 2) {
+        if (this.canvas.getGameAction(lastKeyCode) == Canvas.LEFT) {
             this.heldKeys[2] = lastKeyCode;
             this.lastInputTime = System.currentTimeMillis();
         }
-        if (this.canvas.getGameAction(lastKeyCode) == 5) {
+        if (this.canvas.getGameAction(lastKeyCode) == Canvas.RIGHT) {
             this.heldKeys[3] = lastKeyCode;
             this.lastInputTime = System.currentTimeMillis();
         }
@@ -396,7 +396,7 @@ public final class MothershipScreen extends BaseScreen {
             if ((keyCode = this.heldKeys[i]) != 0) {
                 if (this.state == 1) {
                     if (this.subState == 1) {
-                        if (this.canvas.getGameAction(keyCode) == 6) {
+                        if (this.canvas.getGameAction(keyCode) == Canvas.DOWN) {
                             this.showUnconfiguredMsg = false;
                             ++this.selectedSlot;
                             if (this.selectedSlot > this.visibleRows + 5 - 1) {
@@ -408,7 +408,7 @@ public final class MothershipScreen extends BaseScreen {
                                 this.scrollTop = this.firstVisibleSlot;
                             }
                         }
-                        if (this.canvas.getGameAction(keyCode) == 1) {
+                        if (this.canvas.getGameAction(keyCode) == Canvas.UP) {
                             this.showUnconfiguredMsg = false;
                             --this.selectedSlot;
                             if (this.selectedSlot < 0) {
@@ -421,7 +421,7 @@ public final class MothershipScreen extends BaseScreen {
                                 this.scrollTop = this.selectedSlot;
                             }
                         }
-                        if (this.canvas.getGameAction(keyCode) == 2) {
+                        if (this.canvas.getGameAction(keyCode) == Canvas.LEFT) {
                             this.showUnconfiguredMsg = false;
                             if (this.slotMonsters[this.selectedSlot] >= 0 && this.ownedCounts[this.slotMonsters[this.selectedSlot] / 2] > 0 && (this.mothershipClass != 3 || this.mjUnlocked)) {
                                 String[] upgradeFlag = MainMID.config.get("g" + this.slotMonsters[this.selectedSlot] / 2 + "_g");
@@ -433,7 +433,7 @@ public final class MothershipScreen extends BaseScreen {
                                 this.coins += cost;
                             }
                         }
-                        if (this.slotMonsters[this.selectedSlot] >= 0 && this.canvas.getGameAction(keyCode) == 5 && (this.mothershipClass != 3 || this.mjUnlocked)) {
+                        if (this.slotMonsters[this.selectedSlot] >= 0 && this.canvas.getGameAction(keyCode) == Canvas.RIGHT && (this.mothershipClass != 3 || this.mjUnlocked)) {
                             this.showUnconfiguredMsg = false;
                             if (this.hasSlotRoom(this.slotMonsters[this.selectedSlot] / 2)) {
                                 String[] upgradeFlag = MainMID.config.get("g" + this.slotMonsters[this.selectedSlot] / 2 + "_g");
@@ -450,7 +450,7 @@ public final class MothershipScreen extends BaseScreen {
                     }
                 }
                 else if (this.state == 2) {
-                    if (this.canvas.getGameAction(keyCode) == 6) {
+                    if (this.canvas.getGameAction(keyCode) == Canvas.DOWN) {
                         this.insufficientFunds = false;
                         this.purchasedItem = -1;
                         ++this.shopCursor;
@@ -458,7 +458,7 @@ public final class MothershipScreen extends BaseScreen {
                             this.shopCursor = this.shopItemCount - 1;
                         }
                     }
-                    if (this.canvas.getGameAction(keyCode) == 1) {
+                    if (this.canvas.getGameAction(keyCode) == Canvas.UP) {
                         this.insufficientFunds = false;
                         this.purchasedItem = -1;
                         --this.shopCursor;
@@ -472,16 +472,16 @@ public final class MothershipScreen extends BaseScreen {
     }
     
     public final void onKeyReleased(final int keyCode) {
-        if (this.canvas.getGameAction(keyCode) == 1) {
+        if (this.canvas.getGameAction(keyCode) == Canvas.UP) {
             this.heldKeys[0] = 0;
         }
-        if (this.canvas.getGameAction(keyCode) == 6) {
+        if (this.canvas.getGameAction(keyCode) == Canvas.DOWN) {
             this.heldKeys[1] = 0;
         }
-        if (this.canvas.getGameAction(keyCode) == 2) {
+        if (this.canvas.getGameAction(keyCode) == Canvas.LEFT) {
             this.heldKeys[2] = 0;
         }
-        if (this.canvas.getGameAction(keyCode) == 5) {
+        if (this.canvas.getGameAction(keyCode) == Canvas.RIGHT) {
             this.heldKeys[3] = 0;
         }
     }
@@ -1111,7 +1111,7 @@ public final class MothershipScreen extends BaseScreen {
                 this.graphics.setColor(16777215);
                 this.graphics.setFont(this.font);
                 if (this.lastKeyCode != 0) {
-                    if (this.canvas.getGameAction(this.lastKeyCode) == 6 || this.canvas.getGameAction(this.lastKeyCode) == 1) {
+                    if (this.canvas.getGameAction(this.lastKeyCode) == Canvas.DOWN || this.canvas.getGameAction(this.lastKeyCode) == Canvas.UP) {
                         final int charsPerLine = descRect[2] / this.charWidth;
                         int lineCount;
                         if ((lineCount = this.monsterDescriptions[Math.abs(this.slotMonsters[this.firstVisibleSlot + k]) / 2].length() / charsPerLine) * charsPerLine < this.monsterDescriptions[Math.abs(this.slotMonsters[this.firstVisibleSlot + k]) / 2].length()) {
@@ -1132,7 +1132,7 @@ public final class MothershipScreen extends BaseScreen {
                             System.out.println(lines[line] + "      " + (descRect[0] + (descRect[2] - this.charWidth * charsPerLine) / 2) + "," + (descRect[1] + (descRect[3] - this.font.getHeight() * lines.length) / 2 + this.font.getHeight() * line));
                         }
                     }
-                    else if ((this.canvas.getGameAction(this.lastKeyCode) == 2 || this.canvas.getGameAction(this.lastKeyCode) == 5) && this.slotMonsters[this.firstVisibleSlot + k] < 0) {
+                    else if ((this.canvas.getGameAction(this.lastKeyCode) == Canvas.LEFT || this.canvas.getGameAction(this.lastKeyCode) == Canvas.RIGHT) && this.slotMonsters[this.firstVisibleSlot + k] < 0) {
                         this.graphics.drawString("尚未激活怪物", descRect[0], descRect[1] + (descRect[3] - this.font.getHeight()) / 2, 20);
                     }
                 }

@@ -271,9 +271,9 @@ public final class PlayGame extends BaseScreen {
    private synchronized void handleKey(int key, boolean pressed) {
       if(pressed) {
          if(this.state == 0) {
-            if(this.canvas.getGameAction(key) != 1 && this.canvas.getGameAction(key) != 2 && this.canvas.getGameAction(key) != 6 && this.canvas.getGameAction(key) != 5) {
-               if(key == 49 || key == 51) {
-                  if(key == 49) {
+            if(this.canvas.getGameAction(key) != Canvas.UP && this.canvas.getGameAction(key) != Canvas.LEFT && this.canvas.getGameAction(key) != Canvas.DOWN && this.canvas.getGameAction(key) != Canvas.RIGHT) {
+               if(key == Canvas.KEY_NUM1 || key == Canvas.KEY_NUM3) {
+                  if(key == Canvas.KEY_NUM1) {
                      for(int i = 1; i <= this.skills.length; ++i) {
                         if(this.skills[this.selectedSlot - i >= 0?(this.selectedSlot - i) % this.skills.length:(this.selectedSlot - i + this.skills.length) % this.skills.length][1] > 0) {
                            this.selectedSlot = this.selectedSlot - i >= 0?(this.selectedSlot - i) % this.skills.length:(this.selectedSlot - i + this.skills.length) % this.skills.length;
@@ -294,17 +294,17 @@ public final class PlayGame extends BaseScreen {
                   return;
                }
 
-               if(this.canvas.getGameAction(key) == 8 || key == 53) {
+               if(this.canvas.getGameAction(key) == Canvas.FIRE || key == Canvas.KEY_NUM5) {
                   this.fire();
                   return;
                }
 
-               if(key == 57) {
+               if(key == Canvas.KEY_NUM9) {
                   this.toggleUltimate();
                   return;
                }
 
-               if(key == 56) {
+               if(key == Canvas.KEY_NUM8) {
                   ++this.ultFrame;
                   if(this.ultFrame > 3) {
                      this.ultFrame = 0;
@@ -316,22 +316,22 @@ public final class PlayGame extends BaseScreen {
                   return;
                }
             } else {
-               if(this.canvas.getGameAction(key) == 1) {
+               if(this.canvas.getGameAction(key) == Canvas.UP) {
                   this.keyHeld[0] = key;
                   return;
                }
 
-               if(this.canvas.getGameAction(key) == 6) {
+               if(this.canvas.getGameAction(key) == Canvas.DOWN) {
                   this.keyHeld[1] = key;
                   return;
                }
 
-               if(this.canvas.getGameAction(key) == 2) {
+               if(this.canvas.getGameAction(key) == Canvas.LEFT) {
                   this.keyHeld[2] = key;
                   return;
                }
 
-               if(this.canvas.getGameAction(key) == 5) {
+               if(this.canvas.getGameAction(key) == Canvas.RIGHT) {
                   this.keyHeld[3] = key;
                   return;
                }
@@ -341,23 +341,23 @@ public final class PlayGame extends BaseScreen {
                return;
             }
          } else {
-            if(this.canvas.getGameAction(key) == 1) {
+            if(this.canvas.getGameAction(key) == Canvas.UP) {
                --this.menuIndex;
                if(this.menuIndex < 0) {
                   this.menuIndex = 2;
                }
             }
 
-            if(this.canvas.getGameAction(key) == 6) {
+            if(this.canvas.getGameAction(key) == Canvas.DOWN) {
                ++this.menuIndex;
                if(this.menuIndex > 2) {
                   this.menuIndex = 0;
                }
             }
 
-            if(this.canvas.getGameAction(key) == 8) {
+            if(this.canvas.getGameAction(key) == Canvas.FIRE) {
                if(this.menuIndex == 0) {
-                  if(this.canvas.getGameAction(key) == 8) {
+                  if(this.canvas.getGameAction(key) == Canvas.FIRE) {
                      GameConfig.musicOn = !GameConfig.musicOn;
                   }
 
@@ -400,25 +400,25 @@ public final class PlayGame extends BaseScreen {
             }
          }
       } else if(this.state == 1) {
-         if(this.canvas.getGameAction(key) == 8) {
+         if(this.canvas.getGameAction(key) == Canvas.FIRE) {
             this.menuIndex = 0;
             this.state = 3;
             return;
          }
       } else if(this.state == 2) {
-         if(this.canvas.getGameAction(key) == 8) {
+         if(this.canvas.getGameAction(key) == Canvas.FIRE) {
             this.menuIndex = 0;
             this.state = 3;
             return;
          }
-      } else if(this.state == 0 && (this.canvas.getGameAction(key) == 1 || this.canvas.getGameAction(key) == 2 || this.canvas.getGameAction(key) == 6 || this.canvas.getGameAction(key) == 5)) {
-         if(this.canvas.getGameAction(key) == 1) {
+      } else if(this.state == 0 && (this.canvas.getGameAction(key) == Canvas.UP || this.canvas.getGameAction(key) == Canvas.LEFT || this.canvas.getGameAction(key) == Canvas.DOWN || this.canvas.getGameAction(key) == Canvas.RIGHT)) {
+         if(this.canvas.getGameAction(key) == Canvas.UP) {
             this.keyHeld[0] = 0;
-         } else if(this.canvas.getGameAction(key) == 6) {
+         } else if(this.canvas.getGameAction(key) == Canvas.DOWN) {
             this.keyHeld[1] = 0;
-         } else if(this.canvas.getGameAction(key) == 2) {
+         } else if(this.canvas.getGameAction(key) == Canvas.LEFT) {
             this.keyHeld[2] = 0;
-         } else if(this.canvas.getGameAction(key) == 5) {
+         } else if(this.canvas.getGameAction(key) == Canvas.RIGHT) {
             this.keyHeld[3] = 0;
          }
 
@@ -724,25 +724,25 @@ public final class PlayGame extends BaseScreen {
          for(int i = 0; i < this.keyHeld.length; ++i) {
             int key;
             if((key = this.keyHeld[i]) != 0) {
-               if(this.canvas.getGameAction(key) == 2) {
+               if(this.canvas.getGameAction(key) == Canvas.LEFT) {
                   this.facing = "L";
                   this.playerX -= this.moveSpeed;
                   if(this.playerX < this.baseWidth / 2) {
                      this.playerX = this.baseWidth / 2;
                   }
-               } else if(this.canvas.getGameAction(key) == 5) {
+               } else if(this.canvas.getGameAction(key) == Canvas.RIGHT) {
                   this.facing = "R";
                   this.playerX += this.moveSpeed;
                   if(this.playerX > GameConfig.screenWidth - this.baseWidth / 2) {
                      this.playerX = GameConfig.screenWidth - this.baseWidth / 2;
                   }
-               } else if(this.canvas.getGameAction(key) == 1) {
+               } else if(this.canvas.getGameAction(key) == Canvas.UP) {
                   this.playerY -= this.moveSpeed;
                   int topHeight = this.getImage("t.png").getHeight();
                   if(this.playerY < topHeight + this.baseHeight / 2) {
                      this.playerY = topHeight + this.baseHeight / 2;
                   }
-               } else if(this.canvas.getGameAction(key) == 6) {
+               } else if(this.canvas.getGameAction(key) == Canvas.DOWN) {
                   this.playerY += this.moveSpeed;
                   int topHeight = this.getImage("t.png").getHeight();
                   if(this.towerType != 2) {
