@@ -1,11 +1,12 @@
 package app.mothership;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
 // My database: the player's own record.
 public final class DatabaseScreen extends BaseScreen {
     private int[][] buttonRects = { { 192, 290, 55, 50 } };
-    private Font font = Font.getFont(0, 0, 8);
+    private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private String[] lines;
 
     public final void update() {
@@ -27,14 +28,14 @@ public final class DatabaseScreen extends BaseScreen {
         this.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         this.graphics.setColor(0);
         this.graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-        this.graphics.drawImage(this.getImage("pz_d.png"), 0, 0, 20);
+        this.graphics.drawImage(this.getImage("pz_d.png"), 0, 0, Graphics.TOP | Graphics.LEFT);
         this.graphics.setFont(this.font);
         this.graphics.setColor(16777215);
-        this.graphics.drawString("我的资料库", GameConfig.screenWidth / 2, 30, 17);
+        this.graphics.drawString("我的资料库", GameConfig.screenWidth / 2, 30, Graphics.TOP | Graphics.HCENTER);
         for (int i = 0; i < this.lines.length; ++i) {
-            this.graphics.drawString(this.lines[i], 40, 70 + i * (this.font.getHeight() + 8), 20);
+            this.graphics.drawString(this.lines[i], 40, 70 + i * (this.font.getHeight() + 8), Graphics.TOP | Graphics.LEFT);
         }
-        this.graphics.drawImage(this.getImage("an_1.png"), GameConfig.screenWidth, GameConfig.screenHeight, 40);
+        this.graphics.drawImage(this.getImage("an_1.png"), GameConfig.screenWidth, GameConfig.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     public final void onKeyPressed(final int keyCode) {

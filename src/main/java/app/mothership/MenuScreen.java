@@ -2,13 +2,14 @@ package app.mothership;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
 // The title menu: start the game or leave it.
 public final class MenuScreen extends BaseScreen {
     private String[] items = { "开始游戏", "退出游戏" };
     private int[][] itemRects = { { 60, 150, 120, 30 }, { 60, 200, 120, 30 } };
     private int menuIndex = 0;
-    private Font font = Font.getFont(0, 0, 8);
+    private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     public final void update() {
         this.addRegions(this.itemRects);
@@ -18,9 +19,9 @@ public final class MenuScreen extends BaseScreen {
         this.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         this.graphics.setColor(0);
         this.graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-        this.graphics.setFont(Font.getFont(0, 1, 16));
+        this.graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
         this.graphics.setColor(16777215);
-        this.graphics.drawString("母舰", GameConfig.screenWidth / 2, 70, 17);
+        this.graphics.drawString("母舰", GameConfig.screenWidth / 2, 70, Graphics.TOP | Graphics.HCENTER);
         this.graphics.setFont(this.font);
         for (int i = 0; i < this.items.length; ++i) {
             if (this.menuIndex == i) {
@@ -30,7 +31,7 @@ public final class MenuScreen extends BaseScreen {
             else {
                 this.graphics.setColor(16777215);
             }
-            this.graphics.drawString(this.items[i], GameConfig.screenWidth / 2, this.itemRects[i][1] + (this.itemRects[i][3] - this.font.getHeight()) / 2, 17);
+            this.graphics.drawString(this.items[i], GameConfig.screenWidth / 2, this.itemRects[i][1] + (this.itemRects[i][3] - this.font.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
         }
     }
 

@@ -4,6 +4,7 @@ import com.ophyer.SmsSender;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
 public final class MothershipScreen extends BaseScreen {
     SmsSender smsSender;
@@ -16,7 +17,7 @@ public final class MothershipScreen extends BaseScreen {
     private String[] introTexts = { "战斗前一定要在这里进行母舰和怪物的选择哦！", "我的资料库，看看就知道啦！", "想要升级怪物就来这里看看吧！哈哈。。。", "要开始战斗罗。。。" };
     private String[] monsterDescriptions = { "攻守均衡的普通怪物", "较强的攻击力和较弱的防御力", "攻击时使敌人不可移动", "攻击时无视敌人飞碟的铠甲", "消灭敌人飞碟后会自动返回母舰", "攻击时能够抵御蓝色飞碟的闪电攻击", "自爆，一次性伤害巨大", "攻击时可以治疗同一飞碟上的我方怪物", "有着强大的攻击力，改造后很恐怖", "迷之母舰的专有怪物" };
     private String[] upgradeDescriptions = { "升级后大幅提升防御力以及攻击伤害强度", "升级后弥补了防御力不足的因素同时也增大了伤害的数值", "升级后本来强劲的防御能力又进一步的得到了提升", "升级后加强了防御力和攻击强度以及穿甲的强度", "升级后增加怪物的攻击强度和防御能力", "升级后防御力是原来防御力的二倍", "升级后大大增强爆炸的伤害,威力是原来的二倍", "升级后治疗能力大幅提升.治疗强度是原来的一点五倍", "升级后属性全面提升,附带减速和穿甲", "提升母舰承载怪物的容积,使飞船承载大量的怪物", "拥有强悍的专属怪物.专属怪物拥有超强的未知能力", "增加对飞碟的抵抗能力.使灵动星承受飞碟攻击的能力翻倍" };
-    private Font font = Font.getFont(0, 0, 8);
+    private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private int charWidth = 0;
     private int scrollTop;
     private int visibleRows;
@@ -762,18 +763,18 @@ public final class MothershipScreen extends BaseScreen {
         this.graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         if (this.state == 0) {
             this.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-            this.graphics.drawImage(this.getImage("pz_d.png"), 0, 0, 20);
+            this.graphics.drawImage(this.getImage("pz_d.png"), 0, 0, Graphics.TOP | Graphics.LEFT);
             final int rowHeight = this.listBounds[3] / 5;
-            this.graphics.drawImage(this.getImage("u_l1.png"), GameConfig.screenWidth - this.topRightIconPos[0] - this.getImage("u_l1.png").getWidth(), this.topRightIconPos[1], 20);
-            this.graphics.drawImage(this.getImage("pz_wz.png"), this.bottomLeftIconPos[0], this.bottomLeftIconPos[1], 20);
-            this.graphics.drawImage(this.getImage("bs.png"), this.bottomLeftIconPos[0], this.bottomLeftIconPos[1] - this.getImage("bs.png").getHeight() + 14, 20);
+            this.graphics.drawImage(this.getImage("u_l1.png"), GameConfig.screenWidth - this.topRightIconPos[0] - this.getImage("u_l1.png").getWidth(), this.topRightIconPos[1], Graphics.TOP | Graphics.LEFT);
+            this.graphics.drawImage(this.getImage("pz_wz.png"), this.bottomLeftIconPos[0], this.bottomLeftIconPos[1], Graphics.TOP | Graphics.LEFT);
+            this.graphics.drawImage(this.getImage("bs.png"), this.bottomLeftIconPos[0], this.bottomLeftIconPos[1] - this.getImage("bs.png").getHeight() + 14, Graphics.TOP | Graphics.LEFT);
             for (int i = 0; i < 5; ++i) {
-                this.graphics.drawImage(this.getImage("m_1.png"), this.listBounds[0] + this.listBounds[2] / 2, this.listBounds[1] + i * rowHeight + rowHeight / 2, 3);
+                this.graphics.drawImage(this.getImage("m_1.png"), this.listBounds[0] + this.listBounds[2] / 2, this.listBounds[1] + i * rowHeight + rowHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                 if (this.menuIndex != i) {
-                    this.graphics.drawImage(this.getImage("wz_p" + (i + 1) + "1.png"), this.listBounds[0] + this.listBounds[2] / 2, this.listBounds[1] + i * rowHeight + rowHeight / 2, 3);
+                    this.graphics.drawImage(this.getImage("wz_p" + (i + 1) + "1.png"), this.listBounds[0] + this.listBounds[2] / 2, this.listBounds[1] + i * rowHeight + rowHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 else {
-                    this.graphics.drawImage(this.getImage("wz_p" + (i + 1) + ".png"), this.listBounds[0] + this.listBounds[2] / 2, this.listBounds[1] + i * rowHeight + rowHeight / 2, 3);
+                    this.graphics.drawImage(this.getImage("wz_p" + (i + 1) + ".png"), this.listBounds[0] + this.listBounds[2] / 2, this.listBounds[1] + i * rowHeight + rowHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
             this.graphics.setFont(this.font);
@@ -782,7 +783,7 @@ public final class MothershipScreen extends BaseScreen {
                 if (this.menuIndex == 3) {
                     final int charsPerLine = this.textBounds[2] / this.charWidth;
                     if (this.showUnconfiguredMsg) {
-                        this.graphics.drawString("尚未对母舰进行配置", this.textBounds[0] + (this.textBounds[2] - this.charWidth * charsPerLine) / 2, this.textBounds[1] + (this.textBounds[3] - this.font.getHeight()) / 2, 20);
+                        this.graphics.drawString("尚未对母舰进行配置", this.textBounds[0] + (this.textBounds[2] - this.charWidth * charsPerLine) / 2, this.textBounds[1] + (this.textBounds[3] - this.font.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
                     }
                     else {
                         int lineCount;
@@ -799,7 +800,7 @@ public final class MothershipScreen extends BaseScreen {
                             }
                         }
                         for (int k = 0; k < lines.length; ++k) {
-                            this.graphics.drawString(lines[k], this.textBounds[0] + (this.textBounds[2] - this.charWidth * charsPerLine) / 2, this.textBounds[1] + (this.textBounds[3] - this.font.getHeight() * lines.length) / 2 + this.font.getHeight() * k, 20);
+                            this.graphics.drawString(lines[k], this.textBounds[0] + (this.textBounds[2] - this.charWidth * charsPerLine) / 2, this.textBounds[1] + (this.textBounds[3] - this.font.getHeight() * lines.length) / 2 + this.font.getHeight() * k, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                 }
@@ -819,12 +820,12 @@ public final class MothershipScreen extends BaseScreen {
                         }
                     }
                     for (int line = 0; line < lines.length; ++line) {
-                        this.graphics.drawString(lines[line], this.textBounds[0] + (this.textBounds[2] - this.charWidth * charsPerLine) / 2, this.textBounds[1] + (this.textBounds[3] - this.font.getHeight() * lines.length) / 2 + this.font.getHeight() * line, 20);
+                        this.graphics.drawString(lines[line], this.textBounds[0] + (this.textBounds[2] - this.charWidth * charsPerLine) / 2, this.textBounds[1] + (this.textBounds[3] - this.font.getHeight() * lines.length) / 2 + this.font.getHeight() * line, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
-            this.graphics.drawImage(this.getImage("anjian1.png"), 10, 300, 36);
-            this.graphics.drawImage(this.getImage("anjian2.png"), 150, 285, 36);
+            this.graphics.drawImage(this.getImage("anjian1.png"), 10, 300, Graphics.BOTTOM | Graphics.LEFT);
+            this.graphics.drawImage(this.getImage("anjian2.png"), 150, 285, Graphics.BOTTOM | Graphics.LEFT);
             if (this.buttonRects == null) {
                 this.buttonRects = new int[11][4];
                 this.buttonRects[0] = new int[] { 26, 212, 44, 40 };
@@ -878,7 +879,7 @@ public final class MothershipScreen extends BaseScreen {
                     case 7: {
                         this.indexOfImage("获取游戏金币成功．．．");
                         this.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                        this.graphics.drawImage(this.getImage("an_3.png"), 0, GameConfig.screenHeight, 36);
+                        this.graphics.drawImage(this.getImage("an_3.png"), 0, GameConfig.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
                         break;
                     }
                     case 9:
@@ -1034,29 +1035,29 @@ public final class MothershipScreen extends BaseScreen {
     
     private void paintConfigScreen() {
         this.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-        this.graphics.drawImage(this.getImage("b1.png"), 0, GameConfig.screenHeight, 36);
-        this.graphics.drawImage(this.getImage("bt_2.png"), 0, 0, 20);
-        this.graphics.drawImage(this.getImage("an_1.png"), GameConfig.screenWidth, GameConfig.screenHeight, 40);
-        this.graphics.drawImage(this.getImage("wz_p4.png"), 0, GameConfig.screenHeight, 36);
+        this.graphics.drawImage(this.getImage("b1.png"), 0, GameConfig.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+        this.graphics.drawImage(this.getImage("bt_2.png"), 0, 0, Graphics.TOP | Graphics.LEFT);
+        this.graphics.drawImage(this.getImage("an_1.png"), GameConfig.screenWidth, GameConfig.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
+        this.graphics.drawImage(this.getImage("wz_p4.png"), 0, GameConfig.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
         if (this.mothershipClass == 1) {
-            this.graphics.drawImage(this.getImage("mj_cr.png"), this.classIconPos[0], this.classIconPos[1], 3);
+            this.graphics.drawImage(this.getImage("mj_cr.png"), this.classIconPos[0], this.classIconPos[1], Graphics.HCENTER | Graphics.VCENTER);
         }
         if (this.mothershipClass == 2) {
-            this.graphics.drawImage(this.getImage("mj_cl.png"), this.classIconPos[0], this.classIconPos[1], 3);
+            this.graphics.drawImage(this.getImage("mj_cl.png"), this.classIconPos[0], this.classIconPos[1], Graphics.HCENTER | Graphics.VCENTER);
         }
         if (this.mothershipClass == 3) {
-            this.graphics.drawImage(this.getImage("mj_cm.png"), this.classIconPos[0], this.classIconPos[1], 3);
+            this.graphics.drawImage(this.getImage("mj_cm.png"), this.classIconPos[0], this.classIconPos[1], Graphics.HCENTER | Graphics.VCENTER);
         }
         if (this.subState == 0) {
-            this.graphics.drawImage(this.getImage("pz_k_4.png"), this.buttonRect[0], this.buttonRect[1], 20);
-            this.graphics.drawImage(this.getImage("pz_k_41.png"), this.buttonRect[2], this.buttonRect[3], 20);
+            this.graphics.drawImage(this.getImage("pz_k_4.png"), this.buttonRect[0], this.buttonRect[1], Graphics.TOP | Graphics.LEFT);
+            this.graphics.drawImage(this.getImage("pz_k_41.png"), this.buttonRect[2], this.buttonRect[3], Graphics.TOP | Graphics.LEFT);
         }
         this.graphics.setClip(0, 0, GameConfig.screenHeight, GameConfig.screenHeight);
-        this.graphics.drawImage(this.getImage("wz_p6.png"), this.decorPos[0], this.decorPos[1], 3);
-        this.graphics.drawImage(this.getImage("wz_p7.png"), 108, 70, 3);
-        this.graphics.drawImage(this.getImage("b2.png"), 20, 82, 20);
-        this.graphics.drawImage(this.getImage("anjian1.png"), 10, 300, 36);
-        this.graphics.drawImage(this.getImage("anjian2.png"), 150, 285, 36);
+        this.graphics.drawImage(this.getImage("wz_p6.png"), this.decorPos[0], this.decorPos[1], Graphics.HCENTER | Graphics.VCENTER);
+        this.graphics.drawImage(this.getImage("wz_p7.png"), 108, 70, Graphics.HCENTER | Graphics.VCENTER);
+        this.graphics.drawImage(this.getImage("b2.png"), 20, 82, Graphics.TOP | Graphics.LEFT);
+        this.graphics.drawImage(this.getImage("anjian1.png"), 10, 300, Graphics.BOTTOM | Graphics.LEFT);
+        this.graphics.drawImage(this.getImage("anjian2.png"), 150, 285, Graphics.BOTTOM | Graphics.LEFT);
         final int width = this.getImage("sz1.png").getWidth();
         final int height = this.getImage("sz1.png").getHeight();
         final String value = String.valueOf(this.coins);
@@ -1069,7 +1070,7 @@ public final class MothershipScreen extends BaseScreen {
         for (int j = 0; j < value.length(); ++j) {
             final String digit = value.substring(j, j + 1);
             this.graphics.setClip(148 + (46 - digitsWidth) / 2 + (digitsWidth - remaining), 24 + (20 - height) / 2, width / 10, height);
-            this.graphics.drawImage(this.getImage("sz1.png"), 148 + (46 - digitsWidth) / 2 + (digitsWidth - remaining) - GameConfig.digitBounds[Integer.parseInt(digit)][0], 24 + (20 - height) / 2, 20);
+            this.graphics.drawImage(this.getImage("sz1.png"), 148 + (46 - digitsWidth) / 2 + (digitsWidth - remaining) - GameConfig.digitBounds[Integer.parseInt(digit)][0], 24 + (20 - height) / 2, Graphics.TOP | Graphics.LEFT);
             remaining -= GameConfig.digitBounds[Integer.parseInt(digit)][1] - GameConfig.digitBounds[Integer.parseInt(digit)][0];
         }
         DrawUtil.drawScrollBar(this.graphics, this.gridOrigin[0], this.gridOrigin[1], 39, 17, this.scrollTop, this.visibleRows, this.getImage("gd_1.png"), this.getImage("gd_2.png"));
@@ -1080,11 +1081,11 @@ public final class MothershipScreen extends BaseScreen {
             if (this.slotMonsters[this.firstVisibleSlot + k] < 0 || (this.mothershipClass == 3 && !this.mjUnlocked)) {
                 suffix = "_h.png";
             }
-            this.graphics.drawImage(this.getImage(this.monsterImageNames[Math.abs(this.slotMonsters[this.firstVisibleSlot + k] / 2)] + suffix), 36, 106 + k * 25, 20);
+            this.graphics.drawImage(this.getImage(this.monsterImageNames[Math.abs(this.slotMonsters[this.firstVisibleSlot + k] / 2)] + suffix), 36, 106 + k * 25, Graphics.TOP | Graphics.LEFT);
             final String[] upgradeFlag = MainMID.config.get("g" + Math.abs(this.slotMonsters[this.firstVisibleSlot + k] / 2) + "_g");
             int cost = GameConfig.monsterCosts[Math.abs(this.slotMonsters[this.firstVisibleSlot + k])];
             if (upgradeFlag != null && upgradeFlag.length == 2 && upgradeFlag[0].equals("1")) {
-                this.graphics.drawImage(this.getImage("gai.png"), 36 + this.getImage(this.monsterImageNames[Math.abs(this.slotMonsters[this.firstVisibleSlot + k] / 2)]).getWidth(), 106 + k * 25, 20);
+                this.graphics.drawImage(this.getImage("gai.png"), 36 + this.getImage(this.monsterImageNames[Math.abs(this.slotMonsters[this.firstVisibleSlot + k] / 2)]).getWidth(), 106 + k * 25, Graphics.TOP | Graphics.LEFT);
                 cost = GameConfig.monsterCosts[Math.abs(this.slotMonsters[this.firstVisibleSlot + k]) + 1];
             }
             final String countText = String.valueOf(this.ownedCounts[Math.abs(this.slotMonsters[this.firstVisibleSlot + k] / 2)]);
@@ -1093,18 +1094,18 @@ public final class MothershipScreen extends BaseScreen {
             for (int l = 0; l < countText.length(); ++l) {
                 final String digit = countText.substring(l, l + 1);
                 this.graphics.setClip(98 + (22 - smallWidth / 10 * countText.length()) / 2 + l * smallWidth / 10, 106 + k * 25 + (25 - smallHeight) / 2, smallWidth / 10, smallHeight);
-                this.graphics.drawImage(this.getImage("sz2.png"), 98 + (22 - smallWidth / 10 * countText.length()) / 2 + l * smallWidth / 10 - Integer.parseInt(digit) * smallWidth / 10, 106 + k * 25 + (25 - smallHeight) / 2, 20);
+                this.graphics.drawImage(this.getImage("sz2.png"), 98 + (22 - smallWidth / 10 * countText.length()) / 2 + l * smallWidth / 10 - Integer.parseInt(digit) * smallWidth / 10, 106 + k * 25 + (25 - smallHeight) / 2, Graphics.TOP | Graphics.LEFT);
             }
             final String costText = String.valueOf(this.ownedCounts[Math.abs(this.slotMonsters[this.firstVisibleSlot + k] / 2)] * cost);
             for (int m = 0; m < costText.length(); ++m) {
                 final String digit = costText.substring(m, m + 1);
                 this.graphics.setClip(158 + (32 - smallWidth / 10 * costText.length()) / 2 + m * smallWidth / 10, 106 + k * 25 + (25 - smallHeight) / 2, smallWidth / 10, smallHeight);
-                this.graphics.drawImage(this.getImage("sz2.png"), 158 + (32 - smallWidth / 10 * costText.length()) / 2 + m * smallWidth / 10 - Integer.parseInt(digit) * smallWidth / 10, 106 + k * 25 + (25 - smallHeight) / 2, 20);
+                this.graphics.drawImage(this.getImage("sz2.png"), 158 + (32 - smallWidth / 10 * costText.length()) / 2 + m * smallWidth / 10 - Integer.parseInt(digit) * smallWidth / 10, 106 + k * 25 + (25 - smallHeight) / 2, Graphics.TOP | Graphics.LEFT);
             }
             if (this.state == 1 && this.subState == 1 && k == this.selectedSlot - this.firstVisibleSlot) {
                 DrawUtil.drawImageAt(this.graphics, this.getImage("sj_1.png"), 25, 106 + k * 25 + (25 - this.getImage("sj_1.png").getHeight()) / 2);
                 this.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                this.graphics.drawImage(this.getImage("sj_1.png"), 20 + this.getImage("b2.png").getWidth() - 6 - this.getImage("sj_1.png").getWidth(), 106 + k * 25 + (25 - this.getImage("sj_1.png").getHeight()) / 2, 20);
+                this.graphics.drawImage(this.getImage("sj_1.png"), 20 + this.getImage("b2.png").getWidth() - 6 - this.getImage("sj_1.png").getWidth(), 106 + k * 25 + (25 - this.getImage("sj_1.png").getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
             }
             if (this.firstVisibleSlot + k >= 0) {
                 final int[] descRect = { 33, 260, 169, 39 };
@@ -1128,12 +1129,12 @@ public final class MothershipScreen extends BaseScreen {
                             System.out.println(lineCount + "++++++" + lines[line]);
                         }
                         for (int line = 0; line < lines.length; ++line) {
-                            this.graphics.drawString(lines[line], descRect[0] + (descRect[2] - this.charWidth * charsPerLine) / 2, descRect[1] + this.font.getHeight() * line, 20);
+                            this.graphics.drawString(lines[line], descRect[0] + (descRect[2] - this.charWidth * charsPerLine) / 2, descRect[1] + this.font.getHeight() * line, Graphics.TOP | Graphics.LEFT);
                             System.out.println(lines[line] + "      " + (descRect[0] + (descRect[2] - this.charWidth * charsPerLine) / 2) + "," + (descRect[1] + (descRect[3] - this.font.getHeight() * lines.length) / 2 + this.font.getHeight() * line));
                         }
                     }
                     else if ((this.canvas.getGameAction(this.lastKeyCode) == Canvas.LEFT || this.canvas.getGameAction(this.lastKeyCode) == Canvas.RIGHT) && this.slotMonsters[this.firstVisibleSlot + k] < 0) {
-                        this.graphics.drawString("尚未激活怪物", descRect[0], descRect[1] + (descRect[3] - this.font.getHeight()) / 2, 20);
+                        this.graphics.drawString("尚未激活怪物", descRect[0], descRect[1] + (descRect[3] - this.font.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
@@ -1144,7 +1145,7 @@ public final class MothershipScreen extends BaseScreen {
             final int charsPerLine = msgRect[2] / this.charWidth;
             this.graphics.setFont(this.font);
             this.graphics.setColor(16777215);
-            this.graphics.drawString("尚未对母舰进行配置", msgRect[0] + (msgRect[2] - this.charWidth * charsPerLine) / 2, msgRect[1] + (msgRect[3] - this.font.getHeight()) / 2, 20);
+            this.graphics.drawString("尚未对母舰进行配置", msgRect[0] + (msgRect[2] - this.charWidth * charsPerLine) / 2, msgRect[1] + (msgRect[3] - this.font.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
         }
         if (this.mothershipClass == 3 && !this.mjUnlocked && !this.showUnconfiguredMsg && this.subState == 0) {
             this.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
@@ -1152,15 +1153,15 @@ public final class MothershipScreen extends BaseScreen {
             final int charsPerLine = msgRect[2] / this.charWidth;
             this.graphics.setFont(this.font);
             this.graphics.setColor(16777215);
-            this.graphics.drawString("先在超级研究所激活母舰", msgRect[0] + (msgRect[2] - this.charWidth * charsPerLine) / 2, msgRect[1] + (msgRect[3] - this.font.getHeight()) / 2, 20);
+            this.graphics.drawString("先在超级研究所激活母舰", msgRect[0] + (msgRect[2] - this.charWidth * charsPerLine) / 2, msgRect[1] + (msgRect[3] - this.font.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
         }
     }
     
     private void paintShopScreen() {
         this.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-        this.graphics.drawImage(this.getImage("pz_d.png"), 0, 0, 20);
+        this.graphics.drawImage(this.getImage("pz_d.png"), 0, 0, Graphics.TOP | Graphics.LEFT);
         final int[] moneyPos = { 70, 7 };
-        this.graphics.drawImage(this.getImage("wz_p12.png"), moneyPos[0], moneyPos[1], 20);
+        this.graphics.drawImage(this.getImage("wz_p12.png"), moneyPos[0], moneyPos[1], Graphics.TOP | Graphics.LEFT);
         final int totalMoney = Integer.parseInt(MainMID.config.get("money")[0]) + Integer.parseInt(MainMID.config.get("b_money")[0]);
         final int width = this.getImage("sz1.png").getWidth();
         final int height = this.getImage("sz1.png").getHeight();
@@ -1168,11 +1169,11 @@ public final class MothershipScreen extends BaseScreen {
         for (int i = 0; i < value.length(); ++i) {
             final String digit = value.substring(i, i + 1);
             this.graphics.setClip(moneyPos[0] + this.getImage("wz_p12.png").getWidth() + i * width / 10, moneyPos[1] + (this.getImage("wz_p12.png").getHeight() - height) / 2, width / 10, height);
-            this.graphics.drawImage(this.getImage("sz1.png"), moneyPos[0] + this.getImage("wz_p12.png").getWidth() + i * width / 10 - Integer.parseInt(digit) * width / 10, moneyPos[1] + (this.getImage("wz_p12.png").getHeight() - height) / 2, 20);
+            this.graphics.drawImage(this.getImage("sz1.png"), moneyPos[0] + this.getImage("wz_p12.png").getWidth() + i * width / 10 - Integer.parseInt(digit) * width / 10, moneyPos[1] + (this.getImage("wz_p12.png").getHeight() - height) / 2, Graphics.TOP | Graphics.LEFT);
         }
         this.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         final int[] listPos = { 10, 35 };
-        this.graphics.drawImage(this.getImage("b3.png"), listPos[0], listPos[1], 20);
+        this.graphics.drawImage(this.getImage("b3.png"), listPos[0], listPos[1], Graphics.TOP | Graphics.LEFT);
         final int rowHeight = this.getImage("bjt.png").getHeight();
         final int[] listRect = { 22, 9, 176, 162 };
         final int rowsShown = listRect[3] / rowHeight;
@@ -1180,23 +1181,23 @@ public final class MothershipScreen extends BaseScreen {
         if ((firstRow = this.shopCursor - rowsShown + 1) < 0) {
             firstRow = 0;
         }
-        this.graphics.drawImage(this.getImage("bjt.png"), listPos[0] + (this.getImage("b3.png").getWidth() - this.getImage("bjt.png").getWidth()) / 2, listPos[1] + listRect[1] + (this.shopCursor - firstRow) * rowHeight, 20);
+        this.graphics.drawImage(this.getImage("bjt.png"), listPos[0] + (this.getImage("b3.png").getWidth() - this.getImage("bjt.png").getWidth()) / 2, listPos[1] + listRect[1] + (this.shopCursor - firstRow) * rowHeight, Graphics.TOP | Graphics.LEFT);
         this.graphics.setFont(this.font);
         this.graphics.setColor(16777215);
         if (this.blinkCounter % 2 == 0) {
             if (firstRow > 0) {
-                this.graphics.drawImage(this.getImage("sj_2.png"), listPos[0] + listRect[0] + (listRect[2] - this.getImage("sj_2.png").getWidth()) / 2, listPos[1] + listRect[1] - this.getImage("sj_2.png").getHeight(), 20);
+                this.graphics.drawImage(this.getImage("sj_2.png"), listPos[0] + listRect[0] + (listRect[2] - this.getImage("sj_2.png").getWidth()) / 2, listPos[1] + listRect[1] - this.getImage("sj_2.png").getHeight(), Graphics.TOP | Graphics.LEFT);
             }
             if (firstRow + rowsShown < this.shopItemCount) {
-                this.graphics.drawImage(this.getImage("sj_3.png"), listPos[0] + listRect[0] + (listRect[2] - this.getImage("sj_3.png").getWidth()) / 2, listPos[1] + listRect[1] + listRect[3], 20);
+                this.graphics.drawImage(this.getImage("sj_3.png"), listPos[0] + listRect[0] + (listRect[2] - this.getImage("sj_3.png").getWidth()) / 2, listPos[1] + listRect[1] + listRect[3], Graphics.TOP | Graphics.LEFT);
             }
         }
         else {
             if (firstRow > 0) {
-                this.graphics.drawImage(this.getImage("sj_2.png"), listPos[0] + listRect[0] + (listRect[2] - this.getImage("sj_2.png").getWidth()) / 2, listPos[1] + listRect[1] - this.getImage("sj_2.png").getHeight() - 5, 20);
+                this.graphics.drawImage(this.getImage("sj_2.png"), listPos[0] + listRect[0] + (listRect[2] - this.getImage("sj_2.png").getWidth()) / 2, listPos[1] + listRect[1] - this.getImage("sj_2.png").getHeight() - 5, Graphics.TOP | Graphics.LEFT);
             }
             if (firstRow + rowsShown < this.shopItemCount) {
-                this.graphics.drawImage(this.getImage("sj_3.png"), listPos[0] + listRect[0] + (listRect[2] - this.getImage("sj_3.png").getWidth()) / 2, listPos[1] + listRect[1] + listRect[3] + 5, 20);
+                this.graphics.drawImage(this.getImage("sj_3.png"), listPos[0] + listRect[0] + (listRect[2] - this.getImage("sj_3.png").getWidth()) / 2, listPos[1] + listRect[1] + listRect[3] + 5, Graphics.TOP | Graphics.LEFT);
             }
         }
         ++this.blinkCounter;
@@ -1208,10 +1209,10 @@ public final class MothershipScreen extends BaseScreen {
             rowCount = rowsShown;
         }
         final int[] hintPos = { 10, 228 };
-        this.graphics.drawImage(this.getImage("pz_wz.png"), hintPos[0], hintPos[1], 20);
+        this.graphics.drawImage(this.getImage("pz_wz.png"), hintPos[0], hintPos[1], Graphics.TOP | Graphics.LEFT);
         for (int j = 0; j < rowCount; ++j) {
-            this.graphics.drawString(this.shopItemNames[this.shopItemIndices[firstRow + j]], listPos[0] + listRect[0], listPos[1] + listRect[1] + (rowHeight - this.font.getHeight()) / 2 + j * rowHeight, 20);
-            this.graphics.drawString(this.prices[this.shopItemIndices[firstRow + j]] + "金币", listPos[0] + listRect[0] + listRect[2], listPos[1] + listRect[1] + (rowHeight - this.font.getHeight()) / 2 + j * rowHeight, 24);
+            this.graphics.drawString(this.shopItemNames[this.shopItemIndices[firstRow + j]], listPos[0] + listRect[0], listPos[1] + listRect[1] + (rowHeight - this.font.getHeight()) / 2 + j * rowHeight, Graphics.TOP | Graphics.LEFT);
+            this.graphics.drawString(this.prices[this.shopItemIndices[firstRow + j]] + "金币", listPos[0] + listRect[0] + listRect[2], listPos[1] + listRect[1] + (rowHeight - this.font.getHeight()) / 2 + j * rowHeight, Graphics.TOP | Graphics.RIGHT);
             this.graphics.setColor(16777215);
         }
         if (this.showPriceList) {
@@ -1273,7 +1274,7 @@ public final class MothershipScreen extends BaseScreen {
                 }
             }
             for (int l = 0; l < lines.length; ++l) {
-                this.graphics.drawString(lines[l], hintPos[0] + msgRect[0] + (msgRect[2] - this.charWidth * charsPerLine) / 2, hintPos[1] + msgRect[1] + (msgRect[3] - this.font.getHeight() * lines.length) / 2 + this.font.getHeight() * l, 20);
+                this.graphics.drawString(lines[l], hintPos[0] + msgRect[0] + (msgRect[2] - this.charWidth * charsPerLine) / 2, hintPos[1] + msgRect[1] + (msgRect[3] - this.font.getHeight() * lines.length) / 2 + this.font.getHeight() * l, Graphics.TOP | Graphics.LEFT);
             }
         }
         else if (this.purchasedItem != -1) {
@@ -1297,13 +1298,13 @@ public final class MothershipScreen extends BaseScreen {
                 }
             }
             for (int l = 0; l < lines.length; ++l) {
-                this.graphics.drawString(lines[l], hintPos[0] + msgRect[0] + (msgRect[2] - this.charWidth * charsPerLine) / 2, hintPos[1] + msgRect[1] + (msgRect[3] - this.font.getHeight() * lines.length) / 2 + this.font.getHeight() * l, 20);
+                this.graphics.drawString(lines[l], hintPos[0] + msgRect[0] + (msgRect[2] - this.charWidth * charsPerLine) / 2, hintPos[1] + msgRect[1] + (msgRect[3] - this.font.getHeight() * lines.length) / 2 + this.font.getHeight() * l, Graphics.TOP | Graphics.LEFT);
             }
         }
-        this.graphics.drawImage(this.getImage("an_3.png"), 0, GameConfig.screenHeight, 36);
-        this.graphics.drawImage(this.getImage("an_1.png"), GameConfig.screenWidth, GameConfig.screenHeight, 40);
-        this.graphics.drawImage(this.getImage("anjian1.png"), 10, 300, 36);
-        this.graphics.drawImage(this.getImage("anjian2.png"), 150, 285, 36);
+        this.graphics.drawImage(this.getImage("an_3.png"), 0, GameConfig.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+        this.graphics.drawImage(this.getImage("an_1.png"), GameConfig.screenWidth, GameConfig.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
+        this.graphics.drawImage(this.getImage("anjian1.png"), 10, 300, Graphics.BOTTOM | Graphics.LEFT);
+        this.graphics.drawImage(this.getImage("anjian2.png"), 150, 285, Graphics.BOTTOM | Graphics.LEFT);
     }
     
     // Draws the text full screen and scrolls it upwards.
@@ -1316,7 +1317,7 @@ public final class MothershipScreen extends BaseScreen {
         area[1] = 10;
         area[2] = GameConfig.screenWidth - 10;
         area[3] = GameConfig.screenHeight - 20;
-        this.font = Font.getFont(0, 0, 8);
+        this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         final int charsWidth = this.font.charsWidth("御".toCharArray(), 0, "御".toCharArray().length);
         final int charsPerLine = area[2] / charsWidth;
         int lineCount;
@@ -1336,7 +1337,7 @@ public final class MothershipScreen extends BaseScreen {
         this.graphics.setColor(16777215);
         this.graphics.setClip(area[0], area[1], area[2], area[3]);
         for (int j = 0; j < lines.length; ++j) {
-            this.graphics.drawString(lines[j], area[0], area[1] + j * this.font.getHeight() + this.scrollOffsetY, 20);
+            this.graphics.drawString(lines[j], area[0], area[1] + j * this.font.getHeight() + this.scrollOffsetY, Graphics.TOP | Graphics.LEFT);
         }
         if (this.scrollTick % 2 == 0) {
             this.scrollOffsetY -= 2;
@@ -1347,8 +1348,8 @@ public final class MothershipScreen extends BaseScreen {
         }
         if (this.purchaseStage == 0) {
             this.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-            this.graphics.drawImage(this.getImage("an_3.png"), 0, GameConfig.screenHeight, 36);
-            this.graphics.drawImage(this.getImage("an_1.png"), GameConfig.screenWidth, GameConfig.screenHeight, 40);
+            this.graphics.drawImage(this.getImage("an_3.png"), 0, GameConfig.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+            this.graphics.drawImage(this.getImage("an_1.png"), GameConfig.screenWidth, GameConfig.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
     
@@ -1360,7 +1361,7 @@ public final class MothershipScreen extends BaseScreen {
         final int height = this.getImage("pz_wz.png").getHeight();
         area[2] = width - 20;
         area[3] = height - 10;
-        this.font = Font.getFont(0, 0, 8);
+        this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         final int charsWidth = this.font.charsWidth("御".toCharArray(), 0, "御".toCharArray().length);
         final int charsPerLine = area[2] / charsWidth;
         int lineCount;
@@ -1379,7 +1380,7 @@ public final class MothershipScreen extends BaseScreen {
         this.graphics.setFont(this.font);
         this.graphics.setColor(16777215);
         for (int j = 0; j < lines.length; ++j) {
-            this.graphics.drawString(lines[j], area[0], area[1] + j * this.font.getHeight(), 20);
+            this.graphics.drawString(lines[j], area[0], area[1] + j * this.font.getHeight(), Graphics.TOP | Graphics.LEFT);
         }
     }
     

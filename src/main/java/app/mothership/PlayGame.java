@@ -9,6 +9,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class PlayGame extends BaseScreen {
@@ -28,7 +29,7 @@ public final class PlayGame extends BaseScreen {
    private int moveSpeed = 0;
    private int towerType = 1;
    private String facing = "N";
-   private Font font = Font.getFont(0, 0, 8);
+   private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
    private Random random = new Random();
    private int stageIndex = 0;
    private int waveNumber = 1;
@@ -914,24 +915,24 @@ public final class PlayGame extends BaseScreen {
 
          if(this.state == 4) {
             this.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-            this.graphics.drawImage(this.getImage("b3.png"), this.panelOrigin[0], this.panelOrigin[1], 20);
+            this.graphics.drawImage(this.getImage("b3.png"), this.panelOrigin[0], this.panelOrigin[1], Graphics.TOP | Graphics.LEFT);
             int panelWidth = this.getImage("b3.png").getWidth();
             int panelHeight = this.getImage("b3.png").getHeight();
             int rowHeight = this.getImage("w_2.png").getHeight() + 10;
             int itemWidth = this.getImage("w_2.png").getWidth();
             int rowY = this.panelOrigin[1] + (panelHeight - rowHeight * 3) / 2;
             int itemX = this.panelOrigin[0] + (panelWidth - itemWidth) / 2;
-            this.graphics.drawImage(this.getImage("yy.png"), itemX, rowY, 20);
+            this.graphics.drawImage(this.getImage("yy.png"), itemX, rowY, Graphics.TOP | Graphics.LEFT);
             if(GameConfig.musicOn) {
-               this.graphics.drawImage(this.getImage("yy_c.png"), itemX + itemWidth, rowY, 24);
+               this.graphics.drawImage(this.getImage("yy_c.png"), itemX + itemWidth, rowY, Graphics.TOP | Graphics.RIGHT);
             } else {
-               this.graphics.drawImage(this.getImage("yy_o.png"), itemX + itemWidth, rowY, 24);
+               this.graphics.drawImage(this.getImage("yy_o.png"), itemX + itemWidth, rowY, Graphics.TOP | Graphics.RIGHT);
             }
 
             rowY += rowHeight;
-            this.graphics.drawImage(this.getImage("w_2.png"), itemX, rowY, 20);
-            this.graphics.drawImage(this.getImage("w_6.png"), itemX, rowY + rowHeight, 20);
-            this.graphics.drawImage(this.getImage("sj_1.png"), itemX + itemWidth, this.panelOrigin[1] + (panelHeight - rowHeight * 3) / 2 + this.menuIndex * rowHeight, 20);
+            this.graphics.drawImage(this.getImage("w_2.png"), itemX, rowY, Graphics.TOP | Graphics.LEFT);
+            this.graphics.drawImage(this.getImage("w_6.png"), itemX, rowY + rowHeight, Graphics.TOP | Graphics.LEFT);
+            this.graphics.drawImage(this.getImage("sj_1.png"), itemX + itemWidth, this.panelOrigin[1] + (panelHeight - rowHeight * 3) / 2 + this.menuIndex * rowHeight, Graphics.TOP | Graphics.LEFT);
             DrawUtil.drawImageAt(this.graphics, this.getImage("sj_1.png"), itemX - this.getImage("sj_1.png").getWidth(), this.panelOrigin[1] + (panelHeight - rowHeight * 3) / 2 + this.menuIndex * rowHeight);
             return;
          }
@@ -948,19 +949,19 @@ public final class PlayGame extends BaseScreen {
 
          if(this.state == 10) {
             this.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-            this.graphics.drawImage(this.getImage("dhk"), (GameConfig.screenWidth - this.getImage("dhk").getWidth()) / 2, 220, 20);
+            this.graphics.drawImage(this.getImage("dhk"), (GameConfig.screenWidth - this.getImage("dhk").getWidth()) / 2, 220, Graphics.TOP | Graphics.LEFT);
             if(Integer.parseInt(MainMID.config.get("gk_curr")[0]) == 0) {
                this.drawDialog(this.introLines[this.introIndex]);
                if(this.introIndex % 2 == 1) {
                   this.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                  this.graphics.drawImage(this.getImage("rentou"), (GameConfig.screenWidth - this.getImage("dhk").getWidth()) / 2 + 10, 220 + (this.getImage("dhk").getHeight() - this.getImage("rentou").getHeight()) / 2, 20);
-                  this.graphics.drawImage(this.getImage(new StringBuffer().append("bboss").append(this.portraitFrame).append(".png").toString()), (GameConfig.screenWidth - this.getImage("dhk").getWidth()) / 2 + 10, 220 + (this.getImage("dhk").getHeight() - this.getImage("rentou").getHeight()) / 2, 20);
+                  this.graphics.drawImage(this.getImage("rentou"), (GameConfig.screenWidth - this.getImage("dhk").getWidth()) / 2 + 10, 220 + (this.getImage("dhk").getHeight() - this.getImage("rentou").getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+                  this.graphics.drawImage(this.getImage(new StringBuffer().append("bboss").append(this.portraitFrame).append(".png").toString()), (GameConfig.screenWidth - this.getImage("dhk").getWidth()) / 2 + 10, 220 + (this.getImage("dhk").getHeight() - this.getImage("rentou").getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
                }
 
                if(this.introIndex % 2 == 0) {
                   this.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                  this.graphics.drawImage(this.getImage("bos"), GameConfig.screenWidth - this.getImage("bos").getWidth() - (GameConfig.screenWidth - this.getImage("dhk").getWidth()) / 2 - 10, 220 + (this.getImage("dhk").getHeight() - this.getImage("bos").getHeight()) / 2, 20);
-                  this.graphics.drawImage(this.getImage(new StringBuffer().append("bboss").append(this.portraitFrame).append(".png").toString()), GameConfig.screenWidth - this.getImage("bos").getWidth() - (GameConfig.screenWidth - this.getImage("dhk").getWidth()) / 2 - 10, 220 + (this.getImage("dhk").getHeight() - this.getImage("bos").getHeight()) / 2, 20);
+                  this.graphics.drawImage(this.getImage("bos"), GameConfig.screenWidth - this.getImage("bos").getWidth() - (GameConfig.screenWidth - this.getImage("dhk").getWidth()) / 2 - 10, 220 + (this.getImage("dhk").getHeight() - this.getImage("bos").getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+                  this.graphics.drawImage(this.getImage(new StringBuffer().append("bboss").append(this.portraitFrame).append(".png").toString()), GameConfig.screenWidth - this.getImage("bos").getWidth() - (GameConfig.screenWidth - this.getImage("dhk").getWidth()) / 2 - 10, 220 + (this.getImage("dhk").getHeight() - this.getImage("bos").getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
                }
             }
 
@@ -968,14 +969,14 @@ public final class PlayGame extends BaseScreen {
                this.drawDialog(this.outroLines[this.outroIndex]);
                if(this.outroIndex % 2 == 1) {
                   this.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                  this.graphics.drawImage(this.getImage("rentou"), (GameConfig.screenWidth - this.getImage("dhk").getWidth()) / 2 + 10, 220 + (this.getImage("dhk").getHeight() - this.getImage("rentou").getHeight()) / 2, 20);
-                  this.graphics.drawImage(this.getImage(new StringBuffer().append("bboss").append(this.portraitFrame).append(".png").toString()), (GameConfig.screenWidth - this.getImage("dhk").getWidth()) / 2 + 10, 220 + (this.getImage("dhk").getHeight() - this.getImage("rentou").getHeight()) / 2, 20);
+                  this.graphics.drawImage(this.getImage("rentou"), (GameConfig.screenWidth - this.getImage("dhk").getWidth()) / 2 + 10, 220 + (this.getImage("dhk").getHeight() - this.getImage("rentou").getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+                  this.graphics.drawImage(this.getImage(new StringBuffer().append("bboss").append(this.portraitFrame).append(".png").toString()), (GameConfig.screenWidth - this.getImage("dhk").getWidth()) / 2 + 10, 220 + (this.getImage("dhk").getHeight() - this.getImage("rentou").getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
                }
 
                if(this.outroIndex % 2 == 0) {
                   this.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                  this.graphics.drawImage(this.getImage("bos"), GameConfig.screenWidth - this.getImage("bos").getWidth() - (GameConfig.screenWidth - this.getImage("dhk").getWidth()) / 2 - 10, 220 + (this.getImage("dhk").getHeight() - this.getImage("bos").getHeight()) / 2, 20);
-                  this.graphics.drawImage(this.getImage(new StringBuffer().append("bboss").append(this.portraitFrame).append(".png").toString()), GameConfig.screenWidth - this.getImage("bos").getWidth() - (GameConfig.screenWidth - this.getImage("dhk").getWidth()) / 2 - 10, 220 + (this.getImage("dhk").getHeight() - this.getImage("bos").getHeight()) / 2, 20);
+                  this.graphics.drawImage(this.getImage("bos"), GameConfig.screenWidth - this.getImage("bos").getWidth() - (GameConfig.screenWidth - this.getImage("dhk").getWidth()) / 2 - 10, 220 + (this.getImage("dhk").getHeight() - this.getImage("bos").getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+                  this.graphics.drawImage(this.getImage(new StringBuffer().append("bboss").append(this.portraitFrame).append(".png").toString()), GameConfig.screenWidth - this.getImage("bos").getWidth() - (GameConfig.screenWidth - this.getImage("dhk").getWidth()) / 2 - 10, 220 + (this.getImage("dhk").getHeight() - this.getImage("bos").getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
                   return;
                }
             }
@@ -983,14 +984,14 @@ public final class PlayGame extends BaseScreen {
             this.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             this.graphics.setColor(0, 0, 0);
             this.graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-            this.graphics.drawImage(this.getImage("bg4"), 0, 0, 20);
+            this.graphics.drawImage(this.getImage("bg4"), 0, 0, Graphics.TOP | Graphics.LEFT);
             if(!this.endingDone) {
-               this.graphics.drawImage(this.getImage("fd0.png"), this.endShipX, this.endShipY, 20);
-               this.graphics.drawImage(this.getImage(new StringBuffer().append("bzz").append(this.flameFrame).append(".png").toString()), this.endShipX + this.flameOffsets[this.flameOffsetIndex][0], this.endShipY + this.flameOffsets[this.flameOffsetIndex][1], 20);
+               this.graphics.drawImage(this.getImage("fd0.png"), this.endShipX, this.endShipY, Graphics.TOP | Graphics.LEFT);
+               this.graphics.drawImage(this.getImage(new StringBuffer().append("bzz").append(this.flameFrame).append(".png").toString()), this.endShipX + this.flameOffsets[this.flameOffsetIndex][0], this.endShipY + this.flameOffsets[this.flameOffsetIndex][1], Graphics.TOP | Graphics.LEFT);
                return;
             }
 
-            this.graphics.drawImage(this.getImage("jieshu.png"), 0, 0, 20);
+            this.graphics.drawImage(this.getImage("jieshu.png"), 0, 0, Graphics.TOP | Graphics.LEFT);
          }
       }
 
@@ -998,7 +999,7 @@ public final class PlayGame extends BaseScreen {
 
    private void drawPanel() {
       this.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-      this.graphics.drawImage(this.getImage("b3.png"), this.panelOrigin[0], this.panelOrigin[1], 20);
+      this.graphics.drawImage(this.getImage("b3.png"), this.panelOrigin[0], this.panelOrigin[1], Graphics.TOP | Graphics.LEFT);
    }
 
    private void drawResult(boolean won) {
@@ -1006,22 +1007,22 @@ public final class PlayGame extends BaseScreen {
       int[] textPos = new int[]{42, 60};
       if(won) {
          System.out.println("胜利");
-         this.graphics.drawImage(this.getImage("zd_sl.png"), GameConfig.screenWidth / 2, this.panelOrigin[1] + this.getImage("zd_sl.png").getHeight(), 3);
-         this.graphics.drawImage(this.getImage("shengli.png"), this.panelOrigin[0] + this.getImage("b3.png").getWidth() - this.getImage("shengli.png").getWidth() - 10, this.panelOrigin[1] + textPos[1], 20);
+         this.graphics.drawImage(this.getImage("zd_sl.png"), GameConfig.screenWidth / 2, this.panelOrigin[1] + this.getImage("zd_sl.png").getHeight(), Graphics.HCENTER | Graphics.VCENTER);
+         this.graphics.drawImage(this.getImage("shengli.png"), this.panelOrigin[0] + this.getImage("b3.png").getWidth() - this.getImage("shengli.png").getWidth() - 10, this.panelOrigin[1] + textPos[1], Graphics.TOP | Graphics.LEFT);
       } else {
-         this.graphics.drawImage(this.getImage("zd_sb.png"), GameConfig.screenWidth / 2, this.panelOrigin[1] + this.getImage("zd_sb.png").getHeight(), 3);
-         this.graphics.drawImage(this.getImage("shibai.png"), this.panelOrigin[0] + this.getImage("b3.png").getWidth() - this.getImage("shibai.png").getWidth() - 10, this.panelOrigin[1] + textPos[1], 20);
+         this.graphics.drawImage(this.getImage("zd_sb.png"), GameConfig.screenWidth / 2, this.panelOrigin[1] + this.getImage("zd_sb.png").getHeight(), Graphics.HCENTER | Graphics.VCENTER);
+         this.graphics.drawImage(this.getImage("shibai.png"), this.panelOrigin[0] + this.getImage("b3.png").getWidth() - this.getImage("shibai.png").getWidth() - 10, this.panelOrigin[1] + textPos[1], Graphics.TOP | Graphics.LEFT);
       }
 
       this.graphics.setColor(16777215);
       this.graphics.setFont(this.font);
-      this.graphics.drawString(new StringBuffer().append("消灭敌人飞碟:").append(this.ufoKills).toString(), this.panelOrigin[0] + textPos[0], this.panelOrigin[1] + textPos[1], 20);
+      this.graphics.drawString(new StringBuffer().append("消灭敌人飞碟:").append(this.ufoKills).toString(), this.panelOrigin[0] + textPos[0], this.panelOrigin[1] + textPos[1], Graphics.TOP | Graphics.LEFT);
       textPos[1] += this.font.getHeight();
-      this.graphics.drawString(new StringBuffer().append("损失怪物:").append(this.monstersLost).toString(), this.panelOrigin[0] + textPos[0], this.panelOrigin[1] + textPos[1], 20);
+      this.graphics.drawString(new StringBuffer().append("损失怪物:").append(this.monstersLost).toString(), this.panelOrigin[0] + textPos[0], this.panelOrigin[1] + textPos[1], Graphics.TOP | Graphics.LEFT);
       textPos[1] += this.font.getHeight();
-      this.graphics.drawString(new StringBuffer().append("获得经验:").append(this.gainedExp).toString(), this.panelOrigin[0] + textPos[0], this.panelOrigin[1] + textPos[1], 20);
+      this.graphics.drawString(new StringBuffer().append("获得经验:").append(this.gainedExp).toString(), this.panelOrigin[0] + textPos[0], this.panelOrigin[1] + textPos[1], Graphics.TOP | Graphics.LEFT);
       textPos[1] += this.font.getHeight();
-      this.graphics.drawString(new StringBuffer().append("获得金币:").append(this.gainedMoney).toString(), this.panelOrigin[0] + textPos[0], this.panelOrigin[1] + textPos[1], 20);
+      this.graphics.drawString(new StringBuffer().append("获得金币:").append(this.gainedMoney).toString(), this.panelOrigin[0] + textPos[0], this.panelOrigin[1] + textPos[1], Graphics.TOP | Graphics.LEFT);
       int[] summaryPos = new int[]{8, 152};
       if(this.resultSaved == 0) {
          int oldExp = Integer.parseInt(MainMID.config.get("exp")[0]);
@@ -1040,8 +1041,8 @@ public final class PlayGame extends BaseScreen {
       int totalExp = Integer.parseInt(MainMID.config.get("exp")[0]);
       int totalMoney = Integer.parseInt(MainMID.config.get("money")[0]);
       int level = getLevelForExp(this.towerType, totalExp) + 1;
-      this.graphics.drawString(new StringBuffer().append("等级: ").append(level).append(" 总金币: ").append(totalMoney).toString(), this.panelOrigin[0] + summaryPos[0], this.panelOrigin[1] + summaryPos[1] - 5, 20);
-      this.graphics.drawImage(this.getImage("queren.png"), (GameConfig.screenWidth - this.getImage("queren.png").getWidth()) / 2, this.panelOrigin[1] + summaryPos[1] + 20, 20);
+      this.graphics.drawString(new StringBuffer().append("等级: ").append(level).append(" 总金币: ").append(totalMoney).toString(), this.panelOrigin[0] + summaryPos[0], this.panelOrigin[1] + summaryPos[1] - 5, Graphics.TOP | Graphics.LEFT);
+      this.graphics.drawImage(this.getImage("queren.png"), (GameConfig.screenWidth - this.getImage("queren.png").getWidth()) / 2, this.panelOrigin[1] + summaryPos[1] + 20, Graphics.TOP | Graphics.LEFT);
    }
 
    private void resetEnemies() {
@@ -1064,11 +1065,11 @@ public final class PlayGame extends BaseScreen {
 
    private void drawProjectiles() {
       this.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-      this.graphics.drawImage(this.getImage("ca_1.png"), this.cloud1X, this.cloud1Y, 20);
-      this.graphics.drawImage(this.getImage("ca_1.png"), this.cloud2X, this.cloud2Y, 20);
-      this.graphics.drawImage(this.getImage("ca_1.png"), this.cloud3X, this.cloud3Y, 20);
-      this.graphics.drawImage(this.getImage("ca_2.png"), this.cloud4X, this.cloud4Y, 20);
-      this.graphics.drawImage(this.getImage("ca_2.png"), this.cloud5X, this.cloud5Y, 20);
+      this.graphics.drawImage(this.getImage("ca_1.png"), this.cloud1X, this.cloud1Y, Graphics.TOP | Graphics.LEFT);
+      this.graphics.drawImage(this.getImage("ca_1.png"), this.cloud2X, this.cloud2Y, Graphics.TOP | Graphics.LEFT);
+      this.graphics.drawImage(this.getImage("ca_1.png"), this.cloud3X, this.cloud3Y, Graphics.TOP | Graphics.LEFT);
+      this.graphics.drawImage(this.getImage("ca_2.png"), this.cloud4X, this.cloud4Y, Graphics.TOP | Graphics.LEFT);
+      this.graphics.drawImage(this.getImage("ca_2.png"), this.cloud5X, this.cloud5Y, Graphics.TOP | Graphics.LEFT);
       int boxH = 0;
       int boxW = 0;
       int boxY = 0;
@@ -1091,7 +1092,7 @@ public final class PlayGame extends BaseScreen {
       }
 
       if(this.shotA != null) {
-         this.graphics.drawImage(this.getImage(this.imageNames.getFrames("D")[this.shotAFrame]), this.shotA[0], this.shotA[1], 20);
+         this.graphics.drawImage(this.getImage(this.imageNames.getFrames("D")[this.shotAFrame]), this.shotA[0], this.shotA[1], Graphics.TOP | Graphics.LEFT);
          if(this.state == 0) {
             this.shotA[0] += this.shotA[2];
             this.shotA[1] += this.shotA[3];
@@ -1127,7 +1128,7 @@ public final class PlayGame extends BaseScreen {
       }
 
       if(this.shotB != null) {
-         this.graphics.drawImage(this.getImage(this.imageNames.getFrames("X")[this.shotBFrame]), this.shotB[0], this.shotB[1], 20);
+         this.graphics.drawImage(this.getImage(this.imageNames.getFrames("X")[this.shotBFrame]), this.shotB[0], this.shotB[1], Graphics.TOP | Graphics.LEFT);
          if(this.state == 0) {
             this.shotB[0] += this.shotB[2];
             this.shotB[1] += this.shotB[3];
@@ -1180,7 +1181,7 @@ public final class PlayGame extends BaseScreen {
                }
 
                this.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-               this.graphics.drawImage(image, missile[1], missile[2], 20);
+               this.graphics.drawImage(image, missile[1], missile[2], Graphics.TOP | Graphics.LEFT);
             }
          }
       }
@@ -1387,7 +1388,7 @@ public final class PlayGame extends BaseScreen {
          if(this.ultStep == 3) {
             this.getImage(new StringBuffer().append("ld_").append(this.ultRadius << 1).append(".png").toString()).getWidth();
             this.getImage(new StringBuffer().append("ld_").append(this.ultRadius << 1).append(".png").toString()).getHeight();
-            this.graphics.drawImage(this.getImage(new StringBuffer().append("ld_").append(this.ultRadius << 1).append(".png").toString()), this.playerX, this.playerY, 3);
+            this.graphics.drawImage(this.getImage(new StringBuffer().append("ld_").append(this.ultRadius << 1).append(".png").toString()), this.playerX, this.playerY, Graphics.HCENTER | Graphics.VCENTER);
             int[] point = DrawUtil.rotatePoint(new int[]{this.playerX, this.playerY}, this.ultRadius / 4 * 3, 360);
             point[0] -= 10;
             point[1] -= 10;
@@ -1412,7 +1413,7 @@ public final class PlayGame extends BaseScreen {
             int[] point = new int[2];
             int width = this.getImage(new StringBuffer().append("ld_").append(this.ultRadius << 1).append(".png").toString()).getWidth();
             int height = this.getImage(new StringBuffer().append("ld_").append(this.ultRadius << 1).append(".png").toString()).getHeight();
-            this.graphics.drawImage(this.getImage(new StringBuffer().append("ld_").append(this.ultRadius << 1).append(".png").toString()), this.playerX - width / 2, this.playerY - height / 2, 20);
+            this.graphics.drawImage(this.getImage(new StringBuffer().append("ld_").append(this.ultRadius << 1).append(".png").toString()), this.playerX - width / 2, this.playerY - height / 2, Graphics.TOP | Graphics.LEFT);
             point[0] = GameConfig.effectOffsets[(this.ultRadius << 1) / 10 - 15][0][0] + this.playerX;
             point[1] = GameConfig.effectOffsets[(this.ultRadius << 1) / 10 - 15][0][1] + this.playerY;
             this.graphics.drawRGB(GameConfig.particleRgb[0], 0, 20, point[0], point[1], 20, 20, true);
@@ -1433,7 +1434,7 @@ public final class PlayGame extends BaseScreen {
             int[] point = new int[2];
             int width = this.getImage(new StringBuffer().append("ld_").append(this.ultRadius << 1).append(".png").toString()).getWidth();
             int height = this.getImage(new StringBuffer().append("ld_").append(this.ultRadius << 1).append(".png").toString()).getHeight();
-            this.graphics.drawImage(this.getImage(new StringBuffer().append("ld_").append(this.ultRadius << 1).append(".png").toString()), this.playerX - width / 2, this.playerY - height / 2, 20);
+            this.graphics.drawImage(this.getImage(new StringBuffer().append("ld_").append(this.ultRadius << 1).append(".png").toString()), this.playerX - width / 2, this.playerY - height / 2, Graphics.TOP | Graphics.LEFT);
             if(this.ultFrame == 0) {
                point[0] = GameConfig.effectOffsets[(this.ultRadius << 1) / 10 - 15][0][0] + this.playerX;
                point[1] = GameConfig.effectOffsets[(this.ultRadius << 1) / 10 - 15][0][1] + this.playerY;
@@ -1495,7 +1496,7 @@ public final class PlayGame extends BaseScreen {
             int[] bomb = (int[])this.bombs.elementAt(i);
             String[] frames = this.imageNames.getUnitFrames(bomb[0], "M");
             Image image = this.getImage(frames[bomb[3]]);
-            this.graphics.drawImage(image, bomb[1], bomb[2], 20);
+            this.graphics.drawImage(image, bomb[1], bomb[2], Graphics.TOP | Graphics.LEFT);
             if(this.state == 0) {
                ++bomb[2];
                ++bomb[3];
@@ -1516,7 +1517,7 @@ public final class PlayGame extends BaseScreen {
             if((shot = (int[])this.shots.elementAt(i)) != null) {
                String[] frames = this.imageNames.getUnitFrames(shot[0], "M");
                Image image = this.getImage(frames[shot[3]]);
-               this.graphics.drawImage(image, shot[1], shot[2], 20);
+               this.graphics.drawImage(image, shot[1], shot[2], Graphics.TOP | Graphics.LEFT);
                if(this.state == 0) {
                   shot[2] -= 4;
                   ++shot[3];
@@ -1544,7 +1545,7 @@ public final class PlayGame extends BaseScreen {
                Image image;
                if((image = this.getImage(deathFrames[this.deathFrame])) != null) {
                   this.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                  this.graphics.drawImage(image, this.enemies[i][3] + this.getImage(deathFrames[this.enemies[i][6]]).getWidth() / 2, this.enemies[i][4] + topHeight + this.getImage(deathFrames[this.enemies[i][6]]).getHeight() / 2, 3);
+                  this.graphics.drawImage(image, this.enemies[i][3] + this.getImage(deathFrames[this.enemies[i][6]]).getWidth() / 2, this.enemies[i][4] + topHeight + this.getImage(deathFrames[this.enemies[i][6]]).getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                   ++this.deathFrame;
                   if(this.deathFrame >= deathFrames.length) {
                      this.deathFrame = 0;
@@ -1590,14 +1591,14 @@ public final class PlayGame extends BaseScreen {
 
             Image image = this.getImage(frames[this.enemies[i][6]]);
             this.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-            this.graphics.drawImage(image, this.enemies[i][3], this.enemies[i][4] + topHeight, 20);
+            this.graphics.drawImage(image, this.enemies[i][3], this.enemies[i][4] + topHeight, Graphics.TOP | Graphics.LEFT);
             int barWidth = this.getImage("d_x.png").getWidth();
             int barHeight = this.getImage("d_x.png").getHeight();
             int hpWidth = this.enemies[i][2] * barWidth / GameConfig.monsterHp[this.enemies[i][0] - 30];
             int barX = this.enemies[i][3] + (image.getWidth() - barWidth) / 2;
             int barY = this.enemies[i][4] + topHeight + image.getHeight() + barHeight;
             this.graphics.setClip(barX, barY, hpWidth, barHeight);
-            this.graphics.drawImage(this.getImage("d_x.png"), barX, barY, 20);
+            this.graphics.drawImage(this.getImage("d_x.png"), barX, barY, Graphics.TOP | Graphics.LEFT);
             if(this.enemies[i][7] > 0) {
                int shieldWidth = this.getImage("d_j.png").getWidth();
                int shieldHeight = this.getImage("d_j.png").getHeight();
@@ -1605,7 +1606,7 @@ public final class PlayGame extends BaseScreen {
                int shieldX = this.enemies[i][3] + (image.getWidth() - shieldWidth) / 2;
                int shieldY = this.enemies[i][4] + topHeight + image.getHeight() + shieldHeight * 3;
                this.graphics.setClip(shieldX, shieldY, shieldFill, shieldHeight);
-               this.graphics.drawImage(this.getImage("d_j.png"), shieldX, shieldY, 20);
+               this.graphics.drawImage(this.getImage("d_j.png"), shieldX, shieldY, Graphics.TOP | Graphics.LEFT);
             }
 
             if(this.state == 0) {
@@ -1626,7 +1627,7 @@ public final class PlayGame extends BaseScreen {
                } else {
                   if(this.animTicks[i] % 6 < 2) {
                      this.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                     this.graphics.drawImage(this.getImage(ImageNames.monsterImageName(this.enemies[i][0])), this.enemies[i][3], this.enemies[i][4] + topHeight, 20);
+                     this.graphics.drawImage(this.getImage(ImageNames.monsterImageName(this.enemies[i][0])), this.enemies[i][3], this.enemies[i][4] + topHeight, Graphics.TOP | Graphics.LEFT);
                      this.damageLabels[i][0] = this.enemies[i][3] + 16;
                      this.damageLabels[i][1] = this.enemies[i][4] + topHeight;
                      int hitX = this.enemies[i][3] + GameConfig.monsterHitBoxes[this.enemies[i][0] - 30][0];
@@ -1661,7 +1662,7 @@ public final class PlayGame extends BaseScreen {
                   for(int k = 0; k < digits.length(); ++k) {
                      String digit = digits.substring(k, k + 1);
                      this.graphics.setClip(this.damageLabels[i][0] + k * digitsWidth / 10, this.damageLabels[i][1], digitsWidth / 10, digitsHeight);
-                     this.graphics.drawImage(this.getImage("sz2.png"), this.damageLabels[i][0] + k * digitsWidth / 10 - Integer.parseInt(digit) * digitsWidth / 10, this.damageLabels[i][1], 20);
+                     this.graphics.drawImage(this.getImage("sz2.png"), this.damageLabels[i][0] + k * digitsWidth / 10 - Integer.parseInt(digit) * digitsWidth / 10, this.damageLabels[i][1], Graphics.TOP | Graphics.LEFT);
                   }
 
                   this.damageLabels[i][1] -= 3;
@@ -1687,9 +1688,9 @@ public final class PlayGame extends BaseScreen {
                   attackImage = this.getImage(attackFrames[this.enemyAttacks[i][2]]);
                }
 
-               this.graphics.drawImage(attackImage, this.enemies[i][3] + image.getWidth() - attackImage.getWidth() / 2 - 7, this.enemies[i][4] + topHeight - attackImage.getHeight() / 2 + 5, 20);
+               this.graphics.drawImage(attackImage, this.enemies[i][3] + image.getWidth() - attackImage.getWidth() / 2 - 7, this.enemies[i][4] + topHeight - attackImage.getHeight() / 2 + 5, Graphics.TOP | Graphics.LEFT);
                if(this.enemyAttacks[i][1] != this.enemyAttacks[i][6] && (this.enemies[i][0] - 30) / 3 != 5 && this.animTicks[i] % 10 < 2) {
-                  this.graphics.drawImage(this.getImage(ImageNames.attackIconName(this.enemyAttacks[i][0])), this.enemies[i][3] + image.getWidth() - attackImage.getWidth() / 2 - 7, this.enemies[i][4] + topHeight - attackImage.getHeight() / 2 + 5, 20);
+                  this.graphics.drawImage(this.getImage(ImageNames.attackIconName(this.enemyAttacks[i][0])), this.enemies[i][3] + image.getWidth() - attackImage.getWidth() / 2 - 7, this.enemies[i][4] + topHeight - attackImage.getHeight() / 2 + 5, Graphics.TOP | Graphics.LEFT);
                }
             }
 
@@ -2293,7 +2294,7 @@ public final class PlayGame extends BaseScreen {
       if(direction.equals("R")) {
          DrawUtil.drawImageAt(this.graphics, this.getImage(frames[this.towerFrame]), this.playerX - this.baseWidth / 2, this.playerY - this.baseHeight / 2);
       } else {
-         this.graphics.drawImage(this.getImage(frames[this.towerFrame]), this.playerX - this.baseWidth / 2, this.playerY - this.baseHeight / 2, 20);
+         this.graphics.drawImage(this.getImage(frames[this.towerFrame]), this.playerX - this.baseWidth / 2, this.playerY - this.baseHeight / 2, Graphics.TOP | Graphics.LEFT);
       }
 
       if(this.state == 0) {
@@ -2315,11 +2316,11 @@ public final class PlayGame extends BaseScreen {
 
    private void drawHud() {
       this.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-      this.graphics.drawImage(this.getImage("t.png"), 0, 0, 20);
+      this.graphics.drawImage(this.getImage("t.png"), 0, 0, Graphics.TOP | Graphics.LEFT);
       this.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-      this.graphics.drawImage(this.getImage("anjian1.png"), 10, 300, 36);
-      this.graphics.drawImage(this.getImage("anjian2.png"), 160, 285, 36);
-      this.graphics.drawImage(this.getImage("sj_888.png"), 0, 310, 36);
+      this.graphics.drawImage(this.getImage("anjian1.png"), 10, 300, Graphics.BOTTOM | Graphics.LEFT);
+      this.graphics.drawImage(this.getImage("anjian2.png"), 160, 285, Graphics.BOTTOM | Graphics.LEFT);
+      this.graphics.drawImage(this.getImage("sj_888.png"), 0, 310, Graphics.BOTTOM | Graphics.LEFT);
       if(this.touchRegions == null) {
          this.touchRegions = new int[17][4];
          this.touchRegions[0] = new int[]{32, 210, 37, 37};
@@ -2344,29 +2345,29 @@ public final class PlayGame extends BaseScreen {
 
       if(this.hitFlash && this.hitCount % 6 < 2) {
          if(this.towerType == 1) {
-            this.graphics.drawImage(this.getImage("zjishan.png"), this.playerX, this.playerY, 3);
+            this.graphics.drawImage(this.getImage("zjishan.png"), this.playerX, this.playerY, Graphics.HCENTER | Graphics.VCENTER);
          }
 
          if(this.towerType == 2) {
-            this.graphics.drawImage(this.getImage("zji_lan.png"), this.playerX, this.playerY, 3);
+            this.graphics.drawImage(this.getImage("zji_lan.png"), this.playerX, this.playerY, Graphics.HCENTER | Graphics.VCENTER);
          }
 
          if(this.towerType == 3) {
-            this.graphics.drawImage(this.getImage("mmuji.png"), this.playerX, this.playerY, 3);
+            this.graphics.drawImage(this.getImage("mmuji.png"), this.playerX, this.playerY, Graphics.HCENTER | Graphics.VCENTER);
          }
       }
 
       if(this.shotFlash) {
          if(this.towerType == 1) {
-            this.graphics.drawImage(this.getImage("zjishan.png"), this.playerX, this.playerY, 3);
+            this.graphics.drawImage(this.getImage("zjishan.png"), this.playerX, this.playerY, Graphics.HCENTER | Graphics.VCENTER);
          }
 
          if(this.towerType == 2) {
-            this.graphics.drawImage(this.getImage("zji_lan.png"), this.playerX, this.playerY, 3);
+            this.graphics.drawImage(this.getImage("zji_lan.png"), this.playerX, this.playerY, Graphics.HCENTER | Graphics.VCENTER);
          }
 
          if(this.towerType == 3) {
-            this.graphics.drawImage(this.getImage("mmuji.png"), this.playerX, this.playerY, 3);
+            this.graphics.drawImage(this.getImage("mmuji.png"), this.playerX, this.playerY, Graphics.HCENTER | Graphics.VCENTER);
          }
 
          this.shotFlash = false;
@@ -2375,7 +2376,7 @@ public final class PlayGame extends BaseScreen {
       for(int slot = 0; slot < this.skills.length; ++slot) {
          this.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
          if(this.selectedSlot == slot) {
-            this.graphics.drawImage(this.getImage("d.png"), GameConfig.slotRects[slot][0] + GameConfig.slotRects[slot][2] / 2, GameConfig.slotRects[slot][1] + GameConfig.slotRects[slot][3] / 2, 3);
+            this.graphics.drawImage(this.getImage("d.png"), GameConfig.slotRects[slot][0] + GameConfig.slotRects[slot][2] / 2, GameConfig.slotRects[slot][1] + GameConfig.slotRects[slot][3] / 2, Graphics.HCENTER | Graphics.VCENTER);
          }
 
          Image icon = null;
@@ -2390,11 +2391,11 @@ public final class PlayGame extends BaseScreen {
          }
 
          if(icon != null) {
-            this.graphics.drawImage(icon, GameConfig.slotRects[slot][0] + GameConfig.slotRects[slot][2] / 2, GameConfig.slotRects[slot][1] + GameConfig.slotRects[slot][3] / 2, 3);
+            this.graphics.drawImage(icon, GameConfig.slotRects[slot][0] + GameConfig.slotRects[slot][2] / 2, GameConfig.slotRects[slot][1] + GameConfig.slotRects[slot][3] / 2, Graphics.HCENTER | Graphics.VCENTER);
             if(this.skills[slot][0] % 2 == 1) {
                int coverX = GameConfig.slotRects[slot][0] + GameConfig.slotRects[slot][2] / 2 - icon.getWidth() / 2;
                int coverY = GameConfig.slotRects[slot][1] + GameConfig.slotRects[slot][3] / 2 - icon.getHeight() / 2;
-               this.graphics.drawImage(this.getImage("gai.png"), coverX, coverY, 20);
+               this.graphics.drawImage(this.getImage("gai.png"), coverX, coverY, Graphics.TOP | Graphics.LEFT);
             }
 
             String digits = String.valueOf(count);
@@ -2412,7 +2413,7 @@ public final class PlayGame extends BaseScreen {
                   String digit = digits.substring(k, k + 1);
                   int digitWidth = GameConfig.digitBounds[Integer.parseInt(digit)][1] - GameConfig.digitBounds[Integer.parseInt(digit)][0];
                   this.graphics.setClip(GameConfig.slotRects[slot][0] + GameConfig.slotRects[slot][2] - textWidth, GameConfig.slotRects[slot][1] + GameConfig.slotRects[slot][3] - digitHeight, digitWidth, digitHeight);
-                  this.graphics.drawImage(this.getImage("sz1.png"), GameConfig.slotRects[slot][0] + GameConfig.slotRects[slot][2] - textWidth - GameConfig.digitBounds[Integer.parseInt(digit)][0], GameConfig.slotRects[slot][1] + GameConfig.slotRects[slot][3] - digitHeight, 20);
+                  this.graphics.drawImage(this.getImage("sz1.png"), GameConfig.slotRects[slot][0] + GameConfig.slotRects[slot][2] - textWidth - GameConfig.digitBounds[Integer.parseInt(digit)][0], GameConfig.slotRects[slot][1] + GameConfig.slotRects[slot][3] - digitHeight, Graphics.TOP | Graphics.LEFT);
                   textWidth -= digitWidth;
                }
             }
@@ -2425,27 +2426,27 @@ public final class PlayGame extends BaseScreen {
       int starHeight = this.getImage("lv_1.png").getHeight();
 
       for(int i = 0; i < stars; ++i) {
-         this.graphics.drawImage(this.getImage("lv_1.png"), GameConfig.barRects[0][0] + i * starWidth, GameConfig.barRects[0][1] + (GameConfig.barRects[0][3] - starHeight) / 2, 20);
+         this.graphics.drawImage(this.getImage("lv_1.png"), GameConfig.barRects[0][0] + i * starWidth, GameConfig.barRects[0][1] + (GameConfig.barRects[0][3] - starHeight) / 2, Graphics.TOP | Graphics.LEFT);
       }
 
       int hpWidth = this.hp * this.getImage("hp_l.png").getWidth() / this.maxHp;
       this.graphics.setClip(GameConfig.barRects[1][0], GameConfig.barRects[1][1], hpWidth, GameConfig.barRects[1][3]);
-      this.graphics.drawImage(this.getImage("hp_l.png"), GameConfig.barRects[1][0], GameConfig.barRects[1][1] + (GameConfig.barRects[1][3] - this.getImage("hp_l.png").getHeight()) / 2, 20);
+      this.graphics.drawImage(this.getImage("hp_l.png"), GameConfig.barRects[1][0], GameConfig.barRects[1][1] + (GameConfig.barRects[1][3] - this.getImage("hp_l.png").getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
       int manaWidth = this.mana * this.getImage("nl_1.png").getWidth() / this.maxMana;
       this.graphics.setClip(GameConfig.barRects[2][0], GameConfig.barRects[2][1], manaWidth, GameConfig.barRects[2][3]);
       if(!this.ultActive) {
-         this.graphics.drawImage(this.getImage("nl_1.png"), GameConfig.barRects[2][0], GameConfig.barRects[2][1] + (GameConfig.barRects[2][3] - this.getImage("nl_1.png").getHeight()) / 2, 20);
+         this.graphics.drawImage(this.getImage("nl_1.png"), GameConfig.barRects[2][0], GameConfig.barRects[2][1] + (GameConfig.barRects[2][3] - this.getImage("nl_1.png").getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
       } else {
          if(this.manaBarFrame == 0) {
-            this.graphics.drawImage(this.getImage("nl_1.png"), GameConfig.barRects[2][0], GameConfig.barRects[2][1] + (GameConfig.barRects[2][3] - this.getImage("nl_1.png").getHeight()) / 2, 20);
+            this.graphics.drawImage(this.getImage("nl_1.png"), GameConfig.barRects[2][0], GameConfig.barRects[2][1] + (GameConfig.barRects[2][3] - this.getImage("nl_1.png").getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
          }
 
          if(this.manaBarFrame == 1) {
-            this.graphics.drawImage(this.getImage("nl_2.png"), GameConfig.barRects[2][0], GameConfig.barRects[2][1] + (GameConfig.barRects[2][3] - this.getImage("nl_1.png").getHeight()) / 2, 20);
+            this.graphics.drawImage(this.getImage("nl_2.png"), GameConfig.barRects[2][0], GameConfig.barRects[2][1] + (GameConfig.barRects[2][3] - this.getImage("nl_1.png").getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
          }
 
          if(this.manaBarFrame == 2) {
-            this.graphics.drawImage(this.getImage("nl_3.png"), GameConfig.barRects[2][0], GameConfig.barRects[2][1] + (GameConfig.barRects[2][3] - this.getImage("nl_1.png").getHeight()) / 2, 20);
+            this.graphics.drawImage(this.getImage("nl_3.png"), GameConfig.barRects[2][0], GameConfig.barRects[2][1] + (GameConfig.barRects[2][3] - this.getImage("nl_1.png").getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
          }
 
          ++this.manaBarFrame;
@@ -2456,11 +2457,11 @@ public final class PlayGame extends BaseScreen {
 
       this.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
       if(GameConfig.campaignMode) {
-         this.graphics.drawImage(this.getImage("hg.png"), 120, 310, 20);
+         this.graphics.drawImage(this.getImage("hg.png"), 120, 310, Graphics.TOP | Graphics.LEFT);
          this.graphics.setClip(104, 305, 16, 16);
-         this.graphics.drawImage(this.getImage("sz1.png"), 104 - (this.stageIndex / 5 + 1 << 4), 305, 20);
+         this.graphics.drawImage(this.getImage("sz1.png"), 104 - (this.stageIndex / 5 + 1 << 4), 305, Graphics.TOP | Graphics.LEFT);
          this.graphics.setClip(131, 305, 16, 16);
-         this.graphics.drawImage(this.getImage("sz1.png"), 131 - (this.stageIndex % 5 + 1 << 4), 305, 20);
+         this.graphics.drawImage(this.getImage("sz1.png"), 131 - (this.stageIndex % 5 + 1 << 4), 305, Graphics.TOP | Graphics.LEFT);
       }
 
       int totalEscaped = 0;
@@ -2483,13 +2484,13 @@ public final class PlayGame extends BaseScreen {
          String digit = remainingText.substring(i, i + 1);
          int digitWidth = GameConfig.digitBounds[Integer.parseInt(digit)][1] - GameConfig.digitBounds[Integer.parseInt(digit)][0];
          this.graphics.setClip(GameConfig.screenWidth - textWidth, GameConfig.screenHeight - digitHeight, digitWidth, digitHeight);
-         this.graphics.drawImage(this.getImage("sz1.png"), GameConfig.screenWidth - textWidth - GameConfig.digitBounds[Integer.parseInt(digit)][0], GameConfig.screenHeight - digitHeight, 20);
+         this.graphics.drawImage(this.getImage("sz1.png"), GameConfig.screenWidth - textWidth - GameConfig.digitBounds[Integer.parseInt(digit)][0], GameConfig.screenHeight - digitHeight, Graphics.TOP | Graphics.LEFT);
          textWidth -= digitWidth;
       }
 
       int rowY = this.getImage("t.png").getHeight() + 5;
       this.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-      this.graphics.drawImage(this.getImage("jb.png"), 0, rowY, 20);
+      this.graphics.drawImage(this.getImage("jb.png"), 0, rowY, Graphics.TOP | Graphics.LEFT);
       int moneyX = 0 + this.getImage("jb.png").getWidth();
       String moneyText = String.valueOf(this.baseMoney + this.gainedMoney);
       int digitsWidth = this.getImage("sz2.png").getWidth();
@@ -2499,13 +2500,13 @@ public final class PlayGame extends BaseScreen {
       for(int i = 0; i < moneyText.length(); ++i) {
          String digit = moneyText.substring(i, i + 1);
          this.graphics.setClip(moneyX + i * digitsWidth / 10, rowY + moneyOffset, digitsWidth / 10, digitsHeight);
-         this.graphics.drawImage(this.getImage("sz2.png"), moneyX + i * digitsWidth / 10 - Integer.parseInt(digit) * digitsWidth / 10, rowY + moneyOffset, 20);
+         this.graphics.drawImage(this.getImage("sz2.png"), moneyX + i * digitsWidth / 10 - Integer.parseInt(digit) * digitsWidth / 10, rowY + moneyOffset, Graphics.TOP | Graphics.LEFT);
       }
 
       int expIconX = moneyX + moneyText.length() * digitsWidth / 10;
       expIconX += 20;
       this.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-      this.graphics.drawImage(this.getImage("jy.png"), expIconX, rowY, 20);
+      this.graphics.drawImage(this.getImage("jy.png"), expIconX, rowY, Graphics.TOP | Graphics.LEFT);
       int expX = expIconX + this.getImage("jy.png").getWidth();
       String expText = String.valueOf(this.baseExp + this.gainedExp);
       int expOffset = (this.getImage("jy.png").getHeight() - this.getImage("sz2.png").getHeight()) / 2;
@@ -2513,7 +2514,7 @@ public final class PlayGame extends BaseScreen {
       for(int i = 0; i < expText.length(); ++i) {
          String digit = expText.substring(i, i + 1);
          this.graphics.setClip(expX + i * digitsWidth / 10, rowY + expOffset, digitsWidth / 10, digitsHeight);
-         this.graphics.drawImage(this.getImage("sz2.png"), expX + i * digitsWidth / 10 - Integer.parseInt(digit) * digitsWidth / 10, rowY + expOffset, 20);
+         this.graphics.drawImage(this.getImage("sz2.png"), expX + i * digitsWidth / 10 - Integer.parseInt(digit) * digitsWidth / 10, rowY + expOffset, Graphics.TOP | Graphics.LEFT);
       }
 
    }
@@ -2545,7 +2546,7 @@ public final class PlayGame extends BaseScreen {
 
       box[2] = dialogWidth - this.getImage("bos.png").getWidth() - 20;
       box[3] = dialogHeight - 40;
-      this.font = Font.getFont(0, 0, 8);
+      this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
       int charWidth = this.font.charsWidth("御".toCharArray(), 0, "御".toCharArray().length);
       int charsPerLine = box[2] / charWidth;
       int lineCount = text.length() / charsPerLine;
@@ -2568,7 +2569,7 @@ public final class PlayGame extends BaseScreen {
       this.graphics.setClip(box[0], box[1], box[2], box[3] + 40);
 
       for(int i = 0; i < lines.length; ++i) {
-         this.graphics.drawString(lines[i], box[0], box[1] + i * this.font.getHeight(), 20);
+         this.graphics.drawString(lines[i], box[0], box[1] + i * this.font.getHeight(), Graphics.TOP | Graphics.LEFT);
       }
 
    }
@@ -2580,8 +2581,8 @@ public final class PlayGame extends BaseScreen {
          this.bgScroll -= this.getImage(this.bgImage).getHeight();
       }
 
-      for(int y = this.bgScroll; y <= 320; y += this.getImage(this.bgImage).getHeight()) {
-         this.graphics.drawImage(this.getImage(this.bgImage), 0, y, 20);
+      for(int y = this.bgScroll; y <= GameConfig.screenHeight; y += this.getImage(this.bgImage).getHeight()) {
+         this.graphics.drawImage(this.getImage(this.bgImage), 0, y, Graphics.TOP | Graphics.LEFT);
       }
 
    }
