@@ -61,7 +61,6 @@ public final class MothershipScreen extends BaseScreen {
     private int pendingAction;
 
     public MothershipScreen() {
-        final int[] spareRect = { 149, 24, 44, 20 };
         this.decorPos = new int[] { 175, 6 };
         this.subState = 0;
         this.mothershipClass = 1;
@@ -92,7 +91,6 @@ public final class MothershipScreen extends BaseScreen {
         this.blinkCounter = 0;
         this.scrollTick = 0;
         this.scrollOffsetY = 0;
-        final int[] spareRect2 = { 11, 69 };
         this.lastKeyCode = 0;
         this.heldKeyFlags = new int[4];
         this.buttonRects = null;
@@ -103,16 +101,15 @@ public final class MothershipScreen extends BaseScreen {
         this.scrollTop = 0;
         this.visibleRows = 4;
         final int experience = Integer.parseInt(MainMID.config.get("exp")[0]);
-        final int mothershipClass = this.mothershipClass;
         int levelIndex = 0;
         int[] thresholds = null;
-        if (mothershipClass == 1) {
+        if (this.mothershipClass == 1) {
             thresholds = GameConfig.expTable1;
         }
-        else if (mothershipClass == 2) {
+        else if (this.mothershipClass == 2) {
             thresholds = GameConfig.expTable2;
         }
-        else if (mothershipClass == 3) {
+        else if (this.mothershipClass == 3) {
             thresholds = GameConfig.expTable3;
         }
         if (thresholds != null) {
@@ -494,12 +491,6 @@ public final class MothershipScreen extends BaseScreen {
     @Override
     public final void onPointerPressed(final int x, final int y) {
         final int[] regions = this.regionsAt(x, y);
-        if (!BaseScreen.containsValue(regions, 2) && !BaseScreen.containsValue(regions, 3)) {
-            this.regionsAt(x, y);
-        }
-        else if (this.slotMonsters[this.selectedSlot] < 0) {
-            this.regionsAt(x, y);
-        }
         if (this.state == 0) {
             if (BaseScreen.containsValue(regions, 1)) {
                 this.showUnconfiguredMsg = false;
@@ -914,13 +905,11 @@ public final class MothershipScreen extends BaseScreen {
         }
         this.shopItemIndices[count] = 9;
         ++count;
-        final int activated;
-        if ((activated = Integer.parseInt(MainMID.config.get("mj_m_jh")[0])) == 0) {
+        if (Integer.parseInt(MainMID.config.get("mj_m_jh")[0]) == 0) {
             this.shopItemIndices[count] = 10;
             ++count;
         }
-        final int defenseCount;
-        if ((defenseCount = Integer.parseInt(MainMID.config.get("fys")[0])) == 6) {
+        if (Integer.parseInt(MainMID.config.get("fys")[0]) == 6) {
             this.shopItemIndices[count] = 11;
             ++count;
         }
@@ -1261,7 +1250,7 @@ public final class MothershipScreen extends BaseScreen {
             this.graphics.setColor(16711680);
             final String message = "疯狂博士：你的金币不够了,5 键获取5000金币!";
             int lineCount;
-            if ((lineCount = "疯狂博士：你的金币不够了,5 键获取5000金币!".length() / charsPerLine) * charsPerLine < message.length()) {
+            if ((lineCount = message.length() / charsPerLine) * charsPerLine < message.length()) {
                 ++lineCount;
             }
             final String[] lines = new String[lineCount];

@@ -110,7 +110,6 @@ public final class PlayGame extends BaseScreen {
    private int bgScroll;
 
    public PlayGame(int towerType, int[][] skills) {
-      System.currentTimeMillis();
       this.introLines = new String[]{"呼叫鲁卡斯…… 你是否到达指定作战位置？听见请回答，完毕！", "您呼叫的用户不在服务区，请您稍后再拨……", "都什么时候啦还在玩？现在可是生死存亡之际啊！", "R博士，我已经到达指定位置，可以随时进入战斗状态。", "探子回报：敌人已经进入攻击范围，现在派你去干掉他们。", "（嘀咕）不就在眼前吗？至于探子回报吗？", "嘀咕什么那？速度出发！", "Yes Sir"};
       this.outroLines = new String[]{"刚刚的表现不错，乘胜追击！把他们赶出摩卡星系！", "刚刚好悬啊，还好我命大，哎，命苦啊，还要战斗啊……", "谁让你是我们的守护神的，快去快回。", "了解。"};
       this.introIndex = 0;
@@ -226,8 +225,6 @@ public final class PlayGame extends BaseScreen {
                this.enemies = new int[total][8];
                this.enemyY = new int[total];
                this.damageLabels = new int[total][3];
-               this.getImage("t.png").getHeight();
-
                for(int i = 0; i < total; ++i) {
                   this.enemies[i][0] = types[i];
                   this.enemies[i][1] = 0;
@@ -1035,7 +1032,6 @@ public final class PlayGame extends BaseScreen {
 
          MainMID.config.save();
          this.resultSaved = 1;
-         System.currentTimeMillis();
       }
 
       int totalExp = Integer.parseInt(MainMID.config.get("exp")[0]);
@@ -1386,8 +1382,6 @@ public final class PlayGame extends BaseScreen {
          }
 
          if(this.ultStep == 3) {
-            this.getImage(new StringBuffer().append("ld_").append(this.ultRadius << 1).append(".png").toString()).getWidth();
-            this.getImage(new StringBuffer().append("ld_").append(this.ultRadius << 1).append(".png").toString()).getHeight();
             this.graphics.drawImage(this.getImage(new StringBuffer().append("ld_").append(this.ultRadius << 1).append(".png").toString()), this.playerX, this.playerY, Graphics.HCENTER | Graphics.VCENTER);
             int[] point = DrawUtil.rotatePoint(new int[]{this.playerX, this.playerY}, this.ultRadius / 4 * 3, 360);
             point[0] -= 10;
@@ -2281,7 +2275,6 @@ public final class PlayGame extends BaseScreen {
 
    private void drawTower(String direction) {
       this.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-      this.getImage("t.png").getHeight();
       String[] frames = null;
       if(this.towerType == 1) {
          frames = this.imageNames.getTowerFrames(1, direction);
@@ -2400,7 +2393,6 @@ public final class PlayGame extends BaseScreen {
 
             String digits = String.valueOf(count);
             if(this.skills[slot][0] >= 0) {
-               this.getImage("sz1.png").getWidth();
                int digitHeight = this.getImage("sz1.png").getHeight();
                int textWidth = 0;
 
