@@ -127,29 +127,29 @@ public final class MothershipScreen extends BaseScreen {
         this.loadShopItems();
     }
     
-    public final void onKeyPressed(final int lastKeyCode) {
-        if (this.canvas.getGameAction(lastKeyCode) != Canvas.LEFT && this.canvas.getGameAction(lastKeyCode) != Canvas.RIGHT) {
-            this.lastKeyCode = lastKeyCode;
+    public final void onKeyPressed(final int keyCode) {
+        if (this.canvas.getGameAction(keyCode) != Canvas.LEFT && this.canvas.getGameAction(keyCode) != Canvas.RIGHT) {
+            this.lastKeyCode = keyCode;
         }
         else if (this.slotMonsters[this.selectedSlot] < 0) {
-            this.lastKeyCode = lastKeyCode;
+            this.lastKeyCode = keyCode;
         }
         if (this.state == 0) {
-            if (this.canvas.getGameAction(lastKeyCode) == Canvas.DOWN) {
+            if (this.canvas.getGameAction(keyCode) == Canvas.DOWN) {
                 this.showUnconfiguredMsg = false;
                 ++this.menuIndex;
                 if (this.menuIndex > 4) {
                     this.menuIndex = 0;
                 }
             }
-            if (this.canvas.getGameAction(lastKeyCode) == Canvas.UP) {
+            if (this.canvas.getGameAction(keyCode) == Canvas.UP) {
                 this.showUnconfiguredMsg = false;
                 --this.menuIndex;
                 if (this.menuIndex < 0) {
                     this.menuIndex = 4;
                 }
             }
-            if (this.canvas.getGameAction(lastKeyCode) == Canvas.FIRE) {
+            if (this.canvas.getGameAction(keyCode) == Canvas.FIRE) {
                 if (this.menuIndex == 0) {
                     this.state = 1;
                     this.coins = this.calcAvailableCoins(this.mothershipClass, this.levelIndex);
@@ -176,7 +176,7 @@ public final class MothershipScreen extends BaseScreen {
             }
         }
         else if (this.state == 1) {
-            if (lastKeyCode == -7) {
+            if (keyCode == -7) {
                 this.state = 0;
                 this.menuIndex = 0;
                 this.selectedSlot = 0;
@@ -184,7 +184,7 @@ public final class MothershipScreen extends BaseScreen {
                 this.lastVisibleSlot = this.firstVisibleSlot + 4;
                 this.scrollTop = 0;
             }
-            if (lastKeyCode == -6) {
+            if (keyCode == -6) {
                 this.showUnconfiguredMsg = false;
                 if (this.collectOwnedMonsters()) {
                     if (GameConfig.tutorialEnabled && Integer.parseInt(MainMID.config.get("gk_curr")[0]) / 5 == 0) {
@@ -200,7 +200,7 @@ public final class MothershipScreen extends BaseScreen {
                 }
             }
             if (this.subState == 0) {
-                if (this.canvas.getGameAction(lastKeyCode) == Canvas.LEFT) {
+                if (this.canvas.getGameAction(keyCode) == Canvas.LEFT) {
                     this.showUnconfiguredMsg = false;
                     --this.mothershipClass;
                     if (this.mothershipClass <= 0) {
@@ -222,7 +222,7 @@ public final class MothershipScreen extends BaseScreen {
                     this.coins = this.calcAvailableCoins(this.mothershipClass, this.levelIndex);
                     this.clearCounts();
                 }
-                if (this.canvas.getGameAction(lastKeyCode) == Canvas.RIGHT) {
+                if (this.canvas.getGameAction(keyCode) == Canvas.RIGHT) {
                     this.showUnconfiguredMsg = false;
                     ++this.mothershipClass;
                     if (this.mothershipClass > 3) {
@@ -244,13 +244,13 @@ public final class MothershipScreen extends BaseScreen {
                     this.coins = this.calcAvailableCoins(this.mothershipClass, this.levelIndex);
                     this.clearCounts();
                 }
-                if (this.canvas.getGameAction(lastKeyCode) == Canvas.DOWN) {
+                if (this.canvas.getGameAction(keyCode) == Canvas.DOWN) {
                     this.showUnconfiguredMsg = false;
                     ++this.subState;
                 }
             }
             else if (this.subState == 1) {
-                if (this.canvas.getGameAction(lastKeyCode) == Canvas.DOWN) {
+                if (this.canvas.getGameAction(keyCode) == Canvas.DOWN) {
                     this.showUnconfiguredMsg = false;
                     ++this.selectedSlot;
                     if (this.selectedSlot > this.visibleRows + 5 - 1) {
@@ -262,7 +262,7 @@ public final class MothershipScreen extends BaseScreen {
                         this.scrollTop = this.firstVisibleSlot;
                     }
                 }
-                if (this.canvas.getGameAction(lastKeyCode) == Canvas.UP) {
+                if (this.canvas.getGameAction(keyCode) == Canvas.UP) {
                     this.showUnconfiguredMsg = false;
                     --this.selectedSlot;
                     if (this.selectedSlot < 0) {
@@ -275,7 +275,7 @@ public final class MothershipScreen extends BaseScreen {
                         this.scrollTop = this.selectedSlot;
                     }
                 }
-                if (this.canvas.getGameAction(lastKeyCode) == Canvas.LEFT) {
+                if (this.canvas.getGameAction(keyCode) == Canvas.LEFT) {
                     this.showUnconfiguredMsg = false;
                     if (this.slotMonsters[this.selectedSlot] >= 0 && this.ownedCounts[this.slotMonsters[this.selectedSlot] / 2] > 0 && (this.mothershipClass != 3 || this.mjUnlocked)) {
                         String[] upgradeFlag = MainMID.config.get("g" + this.slotMonsters[this.selectedSlot] / 2 + "_g");
@@ -287,7 +287,7 @@ public final class MothershipScreen extends BaseScreen {
                         this.coins += cost;
                     }
                 }
-                if (this.slotMonsters[this.selectedSlot] >= 0 && this.canvas.getGameAction(lastKeyCode) == Canvas.RIGHT && (this.mothershipClass != 3 || this.mjUnlocked)) {
+                if (this.slotMonsters[this.selectedSlot] >= 0 && this.canvas.getGameAction(keyCode) == Canvas.RIGHT && (this.mothershipClass != 3 || this.mjUnlocked)) {
                     this.showUnconfiguredMsg = false;
                     if (this.hasSlotRoom(this.slotMonsters[this.selectedSlot] / 2)) {
                         String[] upgradeFlag = MainMID.config.get("g" + this.slotMonsters[this.selectedSlot] / 2 + "_g");
@@ -305,12 +305,12 @@ public final class MothershipScreen extends BaseScreen {
         }
         else if (this.state == 2) {
             if (this.purchaseStage == -1) {
-                if (lastKeyCode == -7) {
+                if (keyCode == -7) {
                     this.showPriceList = true;
                     this.state = 0;
                     this.menuIndex = 0;
                 }
-                if (this.canvas.getGameAction(lastKeyCode) == Canvas.DOWN) {
+                if (this.canvas.getGameAction(keyCode) == Canvas.DOWN) {
                     this.showPriceList = true;
                     this.insufficientFunds = false;
                     this.purchasedItem = -1;
@@ -319,7 +319,7 @@ public final class MothershipScreen extends BaseScreen {
                         this.shopCursor = this.shopItemCount - 1;
                     }
                 }
-                if (this.canvas.getGameAction(lastKeyCode) == Canvas.UP) {
+                if (this.canvas.getGameAction(keyCode) == Canvas.UP) {
                     this.showPriceList = true;
                     this.insufficientFunds = false;
                     this.purchasedItem = -1;
@@ -328,7 +328,7 @@ public final class MothershipScreen extends BaseScreen {
                         this.shopCursor = 0;
                     }
                 }
-                if (this.canvas.getGameAction(lastKeyCode) == Canvas.FIRE || lastKeyCode == -6) {
+                if (this.canvas.getGameAction(keyCode) == Canvas.FIRE || keyCode == -6) {
                     this.showPriceList = false;
                     this.insufficientFunds = false;
                     int totalMoney = Integer.parseInt(MainMID.config.get("money")[0]) + Integer.parseInt(MainMID.config.get("b_money")[0]);
@@ -340,17 +340,17 @@ public final class MothershipScreen extends BaseScreen {
                         this.purchaseItem(this.shopItemIndices[this.shopCursor]);
                     }
                 }
-                if (lastKeyCode == Canvas.KEY_NUM5 && this.insufficientFunds) {
+                if (keyCode == Canvas.KEY_NUM5 && this.insufficientFunds) {
                     this.purchaseStage = 0;
                     this.needsInit = false;
                 }
             }
             else if (this.purchaseStage == 0) {
-                if (lastKeyCode == -7) {
+                if (keyCode == -7) {
                     this.purchaseStage = -1;
                     this.insufficientFunds = false;
                 }
-                else if (lastKeyCode == -6) {
+                else if (keyCode == -6) {
                     this.purchaseStage = 1;
                     if (this.smsSender == null) {
                         this.smsSender = new SmsSender(this.canvas.nextScreen);
@@ -359,30 +359,30 @@ public final class MothershipScreen extends BaseScreen {
                 }
             }
             else if (this.purchaseStage == 4) {
-                if (lastKeyCode == -6) {
+                if (keyCode == -6) {
                     this.insufficientFunds = false;
                     this.purchaseStage = -1;
                 }
             }
-            else if (this.purchaseStage == 9 && lastKeyCode == -6) {
+            else if (this.purchaseStage == 9 && keyCode == -6) {
                 this.purchaseStage = -1;
                 this.insufficientFunds = false;
             }
         }
-        if (this.canvas.getGameAction(lastKeyCode) == Canvas.UP) {
-            this.heldKeys[0] = lastKeyCode;
+        if (this.canvas.getGameAction(keyCode) == Canvas.UP) {
+            this.heldKeys[0] = keyCode;
             this.lastInputTime = System.currentTimeMillis();
         }
-        if (this.canvas.getGameAction(lastKeyCode) == Canvas.DOWN) {
-            this.heldKeys[1] = lastKeyCode;
+        if (this.canvas.getGameAction(keyCode) == Canvas.DOWN) {
+            this.heldKeys[1] = keyCode;
             this.lastInputTime = System.currentTimeMillis();
         }
-        if (this.canvas.getGameAction(lastKeyCode) == Canvas.LEFT) {
-            this.heldKeys[2] = lastKeyCode;
+        if (this.canvas.getGameAction(keyCode) == Canvas.LEFT) {
+            this.heldKeys[2] = keyCode;
             this.lastInputTime = System.currentTimeMillis();
         }
-        if (this.canvas.getGameAction(lastKeyCode) == Canvas.RIGHT) {
-            this.heldKeys[3] = lastKeyCode;
+        if (this.canvas.getGameAction(keyCode) == Canvas.RIGHT) {
+            this.heldKeys[3] = keyCode;
             this.lastInputTime = System.currentTimeMillis();
         }
     }
@@ -847,7 +847,7 @@ public final class MothershipScreen extends BaseScreen {
                 this.graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                 switch (this.purchaseStage) {
                     case 0: {
-                        this.indexOfImage("购买金币共需2元，需发送1条付费短信（不含通信费）。如遇产品使用问题，请咨询：4001234567 。信息费2元/条，继续点播开始享受服务，返回则不扣费。");
+                        this.paintScrollingText("购买金币共需2元，需发送1条付费短信（不含通信费）。如遇产品使用问题，请咨询：4001234567 。信息费2元/条，继续点播开始享受服务，返回则不扣费。");
                         break;
                     }
                     case 1: {
@@ -868,7 +868,7 @@ public final class MothershipScreen extends BaseScreen {
                     case 5:
                     case 6:
                     case 7: {
-                        this.indexOfImage("获取游戏金币成功．．．");
+                        this.paintScrollingText("获取游戏金币成功．．．");
                         this.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                         this.graphics.drawImage(this.getImage("an_3.png"), 0, GameConfig.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
                         break;
@@ -877,7 +877,7 @@ public final class MothershipScreen extends BaseScreen {
                     case 10:
                     case 11:
                     case 12: {
-                        this.indexOfImage("获取游戏金币失败．．．");
+                        this.paintScrollingText("获取游戏金币失败．．．");
                         break;
                     }
                 }
@@ -1297,7 +1297,7 @@ public final class MothershipScreen extends BaseScreen {
     }
     
     // Draws the text full screen and scrolls it upwards.
-    private void indexOfImage(final String s) {
+    private void paintScrollingText(final String s) {
         this.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         this.graphics.setColor(0);
         this.graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
