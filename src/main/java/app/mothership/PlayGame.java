@@ -430,7 +430,7 @@ public final class PlayGame extends BaseScreen {
          this.playerX = 120;
          this.playerY = 240;
          this.levelIndex = getLevelForExp(this.towerType, this.exp);
-         this.moveSpeed = this.getStartValue(this.towerType);
+         this.moveSpeed = this.getMoveSpeed(this.towerType);
          if(this.towerType == 1) {
             this.baseWidth = 36;
             this.baseHeight = 85;
@@ -453,7 +453,7 @@ public final class PlayGame extends BaseScreen {
 
          this.maxHp = hpValue;
          this.hp = hpValue;
-         this.mana = this.maxMana = this.getLevelCap(this.towerType);
+         this.mana = this.maxMana = this.getMaxMana(this.towerType);
          int radius = 0;
          if(this.towerType == 1) {
             radius = GameConfig.radiusTable1[this.levelIndex];
@@ -810,7 +810,7 @@ public final class PlayGame extends BaseScreen {
 
          this.drawProjectiles();
          this.updateEnemies();
-         this.updateTowers();
+         this.updateAttackers();
          this.updateWave();
          this.drawBombs();
          this.updateDrops();
@@ -1545,8 +1545,8 @@ public final class PlayGame extends BaseScreen {
                      this.deathFrame = 0;
                      this.enemies[i][1] = 2;
                      this.mana += GameConfig.manaGain[this.enemies[i][0] - 30];
-                     if(this.mana > this.getLevelCap(this.towerType)) {
-                        this.mana = this.getLevelCap(this.towerType);
+                     if(this.mana > this.getMaxMana(this.towerType)) {
+                        this.mana = this.getMaxMana(this.towerType);
                      }
 
                      ++this.ufoKills;
@@ -1853,11 +1853,11 @@ public final class PlayGame extends BaseScreen {
 
       // touching an enemy slows the tower down
       if(touched != 0) {
-         this.moveSpeed = this.getStartValue(this.towerType) / 2;
+         this.moveSpeed = this.getMoveSpeed(this.towerType) / 2;
          return;
       }
 
-      this.moveSpeed = this.getStartValue(this.towerType);
+      this.moveSpeed = this.getMoveSpeed(this.towerType);
       this.hitFlash = false;
    }
 
@@ -2030,7 +2030,7 @@ public final class PlayGame extends BaseScreen {
 
    }
 
-   private void updateTowers() {
+   private void updateAttackers() {
       for(int i = 0; i < this.enemyAttacks.length; ++i) {
          if((this.enemies[i][0] - 30) / 3 == 2) {
             if(this.enemyAttacks[i][0] >= 0 && this.enemyAttacks[i][0] / 2 != 6) {
@@ -2584,7 +2584,7 @@ public final class PlayGame extends BaseScreen {
       this.graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
    }
 
-   private int getStartValue(int type) {
+   private int getMoveSpeed(int type) {
       int value = 0;
       if(type == 1) {
          value = GameConfig.moveSpeedTable1[this.levelIndex];
@@ -2597,7 +2597,7 @@ public final class PlayGame extends BaseScreen {
       return value;
    }
 
-   private int getLevelCap(int type) {
+   private int getMaxMana(int type) {
       int value = 0;
       if(type == 1) {
          value = GameConfig.manaTable1[this.levelIndex];

@@ -26,21 +26,21 @@ public class BattleRulesTest {
     public void monstersDamageSlowOrHoldUfosAndOnlyPiercersGoThroughArmour() throws Exception {
         PlayGame battle = BattleTest.battle(Game.canvas(), 1, BattleTest.monsters(0, 5));
         int[][] enemies = ufo(battle, 30, 50, 0, 0, 60, 2, 30);
-        Game.call(battle, "updateTowers");
+        Game.call(battle, "updateAttackers");
         assertEquals(50 - GameConfig.attackDamage[0] - GameConfig.attackDamage[2], enemies[0][2]);
         assertEquals(5, enemies[0][1]);
 
         enemies = ufo(battle, 30, 50, 0, 4, 80, -1, 0);
-        Game.call(battle, "updateTowers");
+        Game.call(battle, "updateAttackers");
         assertEquals(6, enemies[0][1]);
 
         enemies = ufo(battle, 36, 60, 40, 0, 60, -1, 0);
-        Game.call(battle, "updateTowers");
+        Game.call(battle, "updateAttackers");
         assertEquals(60, enemies[0][2]);
         assertEquals(40 - GameConfig.attackDamage[0], enemies[0][7]);
 
         enemies = ufo(battle, 36, 60, 40, 6, 60, 17, 140);
-        Game.call(battle, "updateTowers");
+        Game.call(battle, "updateAttackers");
         assertEquals(60 - GameConfig.attackDamage[6] - GameConfig.attackDamage[17], enemies[0][2]);
         assertEquals(40, enemies[0][7]);
     }
@@ -49,21 +49,21 @@ public class BattleRulesTest {
     public void lightningSparesTheInsulatedDrainSparesNoneAndHealersHeal() throws Exception {
         PlayGame battle = BattleTest.battle(Game.canvas(), 1, BattleTest.monsters(0, 5));
         ufo(battle, 33, 50, 0, 0, 60, 10, 60);
-        Game.call(battle, "updateTowers");
+        Game.call(battle, "updateAttackers");
         assertEquals(60 - GameConfig.attackDecay1[0], attacks(battle)[1]);
         assertEquals(60, attacks(battle)[4]);
 
         ufo(battle, 42, 90, 0, 10, 1, 0, 60);
-        Game.call(battle, "updateTowers");
+        Game.call(battle, "updateAttackers");
         assertEquals(-1, attacks(battle)[0]);
         assertEquals(1, Game.getInt(battle, "monstersLost"));
         assertEquals(60 - GameConfig.attackDecay4[0], attacks(battle)[4]);
 
         ufo(battle, 42, 90, 0, 14, 60, 0, 30);
-        Game.call(battle, "updateTowers");
+        Game.call(battle, "updateAttackers");
         assertEquals(30 - GameConfig.attackDecay4[0] + GameConfig.healAmount[0], attacks(battle)[4]);
         ufo(battle, 30, 90, 0, 14, 60, 0, 59);
-        Game.call(battle, "updateTowers");
+        Game.call(battle, "updateAttackers");
         assertEquals(GameConfig.attackCaps[0], attacks(battle)[4]);
     }
 
