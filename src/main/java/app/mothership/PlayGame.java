@@ -40,7 +40,7 @@ public final class PlayGame extends BaseScreen {
    // per enemy: two attached items (id, hp, frame) plus their starting hp
    private int[][] enemyAttacks;
    private Vector shots = new Vector();
-   private Vector bombs = new Vector();
+   private Vector drops = new Vector();
    private Vector missiles = new Vector();
    private int spawnIndex = 0;
    private int ultStep = 0;
@@ -812,7 +812,7 @@ public final class PlayGame extends BaseScreen {
          this.updateEnemies();
          this.updateAttackers();
          this.updateWave();
-         this.drawBombs();
+         this.drawDrops();
          this.updateDrops();
          this.drawShots();
          this.moveMissiles();
@@ -875,7 +875,7 @@ public final class PlayGame extends BaseScreen {
          this.drawScrollingBg();
          this.drawProjectiles();
          this.updateEnemies();
-         this.drawBombs();
+         this.drawDrops();
          this.drawShots();
          this.drawMissiles();
          this.drawUltimate();
@@ -1052,7 +1052,7 @@ public final class PlayGame extends BaseScreen {
 
          this.animTicks = new int[this.enemies.length];
          this.shots.removeAllElements();
-         this.bombs.removeAllElements();
+         this.drops.removeAllElements();
          this.scheduleShotA();
          this.scheduleShotB();
       }
@@ -1483,19 +1483,19 @@ public final class PlayGame extends BaseScreen {
 
    }
 
-   private void drawBombs() {
+   private void drawDrops() {
       this.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-      if(this.bombs.size() > 0) {
-         for(int i = 0; i < this.bombs.size(); ++i) {
-            int[] bomb = (int[])this.bombs.elementAt(i);
-            String[] frames = this.imageNames.getUnitFrames(bomb[0], "M");
-            Image image = this.getImage(frames[bomb[3]]);
-            this.graphics.drawImage(image, bomb[1], bomb[2], Graphics.TOP | Graphics.LEFT);
+      if(this.drops.size() > 0) {
+         for(int i = 0; i < this.drops.size(); ++i) {
+            int[] drop = (int[])this.drops.elementAt(i);
+            String[] frames = this.imageNames.getUnitFrames(drop[0], "M");
+            Image image = this.getImage(frames[drop[3]]);
+            this.graphics.drawImage(image, drop[1], drop[2], Graphics.TOP | Graphics.LEFT);
             if(this.state == 0) {
-               ++bomb[2];
-               ++bomb[3];
-               if(bomb[3] > frames.length - 1) {
-                  bomb[3] = 0;
+               ++drop[2];
+               ++drop[3];
+               if(drop[3] > frames.length - 1) {
+                  drop[3] = 0;
                }
             }
          }
@@ -1559,7 +1559,7 @@ public final class PlayGame extends BaseScreen {
                            if(this.enemyAttacks[i][0] / 2 == 4) {
                               this.missiles.addElement(new int[]{this.enemyAttacks[i][0], this.enemies[i][3] + 20, this.enemies[i][4] + dropTop, 0});
                            } else {
-                              this.bombs.addElement(new int[]{this.enemyAttacks[i][0], this.enemies[i][3] + 20, this.enemies[i][4] + dropTop, 0});
+                              this.drops.addElement(new int[]{this.enemyAttacks[i][0], this.enemies[i][3] + 20, this.enemies[i][4] + dropTop, 0});
                            }
                         }
 
@@ -1567,7 +1567,7 @@ public final class PlayGame extends BaseScreen {
                            if(this.enemyAttacks[i][3] / 2 == 4) {
                               this.missiles.addElement(new int[]{this.enemyAttacks[i][3], this.enemies[i][3], this.enemies[i][4] + dropTop, 0});
                            } else {
-                              this.bombs.addElement(new int[]{this.enemyAttacks[i][3], this.enemies[i][3], this.enemies[i][4] + dropTop, 0});
+                              this.drops.addElement(new int[]{this.enemyAttacks[i][3], this.enemies[i][3], this.enemies[i][4] + dropTop, 0});
                            }
                         }
 
@@ -1863,13 +1863,13 @@ public final class PlayGame extends BaseScreen {
 
    private void updateDrops() {
       int i = 0;
-      while(i < this.bombs.size()) {
-         int[] bomb;
-         if((bomb = (int[])this.bombs.elementAt(i)) != null) {
-            int bombX = bomb[1] + GameConfig.attackOffsets[bomb[0]][0];
-            int bombY = bomb[2] + GameConfig.attackOffsets[bomb[0]][1];
-            int bombW = GameConfig.attackOffsets[bomb[0]][2];
-            int bombH = GameConfig.attackOffsets[bomb[0]][3];
+      while(i < this.drops.size()) {
+         int[] drop;
+         if((drop = (int[])this.drops.elementAt(i)) != null) {
+            int dropX = drop[1] + GameConfig.attackOffsets[drop[0]][0];
+            int dropY = drop[2] + GameConfig.attackOffsets[drop[0]][1];
+            int dropW = GameConfig.attackOffsets[drop[0]][2];
+            int dropH = GameConfig.attackOffsets[drop[0]][3];
             int boxH = 0;
             int boxW = 0;
             int boxY = 0;
@@ -1891,15 +1891,15 @@ public final class PlayGame extends BaseScreen {
                boxY = this.playerY - boxH / 2;
             }
 
-            if(DrawUtil.rectsOverlap(boxX, boxY, boxW, boxH, bombX, bombY, bombW, bombH)) {
+            if(DrawUtil.rectsOverlap(boxX, boxY, boxW, boxH, dropX, dropY, dropW, dropH)) {
                for(int j = 0; j < this.skills.length; ++j) {
-                  if(this.skills[j][0] == bomb[0]) {
+                  if(this.skills[j][0] == drop[0]) {
                      ++this.skills[j][1];
                      break;
                   }
                }
 
-               this.bombs.removeElementAt(i);
+               this.drops.removeElementAt(i);
                continue;
             }
 
@@ -1908,11 +1908,11 @@ public final class PlayGame extends BaseScreen {
       }
 
       int j = 0;
-      while(j < this.bombs.size()) {
-         int[] bomb;
-         if((bomb = (int[])this.bombs.elementAt(j)) != null) {
-            if(bomb[2] > GameConfig.screenHeight) {
-               this.bombs.removeElementAt(j);
+      while(j < this.drops.size()) {
+         int[] drop;
+         if((drop = (int[])this.drops.elementAt(j)) != null) {
+            if(drop[2] > GameConfig.screenHeight) {
+               this.drops.removeElementAt(j);
                ++this.monstersLost;
                continue;
             }
@@ -2019,7 +2019,7 @@ public final class PlayGame extends BaseScreen {
          }
       }
 
-      if(this.shots.size() > 0 || this.bombs.size() > 0 || this.missiles.size() > 0) {
+      if(this.shots.size() > 0 || this.drops.size() > 0 || this.missiles.size() > 0) {
          active = 1;
       }
 
@@ -2254,7 +2254,7 @@ public final class PlayGame extends BaseScreen {
             }
          }
 
-         if(this.shots.size() == 0 && this.bombs.size() == 0 && this.missiles.size() == 0 && attached == 0) {
+         if(this.shots.size() == 0 && this.drops.size() == 0 && this.missiles.size() == 0 && attached == 0) {
             ++this.waveNumber;
             this.buildWave();
          }

@@ -95,7 +95,7 @@ public class BattleRulesTest {
             Game.frames(canvas, 1);
         }
         assertEquals(1, ((Vector) Game.get(battle, "missiles")).size());
-        assertEquals(1, ((Vector) Game.get(battle, "bombs")).size());
+        assertEquals(1, ((Vector) Game.get(battle, "drops")).size());
         for (int i = 0; i < 200 && !((Vector) Game.get(battle, "missiles")).isEmpty(); ++i) {
             Game.frames(canvas, 1);
         }
