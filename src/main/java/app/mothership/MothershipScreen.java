@@ -21,14 +21,14 @@ public final class MothershipScreen extends BaseScreen {
     private int charWidth = 0;
     private int scrollTop;
     private int visibleRows;
-    private int[] buttonRect = { 20, 15, 126, 16 };
+    private int[] classMarkerPos = { 20, 15, 126, 16 };
     private int[] classIconPos = { 76, 26 };
     private int[] decorPos;
     private int subState;
     private int mothershipClass;
     private int currentLevel;
     private int[][] ownedMonsters;
-    private int[] gridOrigin;
+    private int[] scrollBarPos;
     private String[] monsterImageNames;
     private int[] ownedCounts;
     private int[] slotMonsters;
@@ -57,7 +57,7 @@ public final class MothershipScreen extends BaseScreen {
     private int[] heldKeyFlags;
     private int[][] buttonRects;
     private boolean needsInit;
-    private boolean showPriceList;
+    private boolean showDescription;
     private int pendingAction;
 
     public MothershipScreen() {
@@ -66,7 +66,7 @@ public final class MothershipScreen extends BaseScreen {
         this.mothershipClass = 1;
         this.currentLevel = 0;
         this.ownedMonsters = new int[6][2];
-        this.gridOrigin = new int[] { 214, 63 };
+        this.scrollBarPos = new int[] { 214, 63 };
         this.monsterImageNames = new String[] { "g0_s", "g8_s", "g6_s", "g1_s", "g4_s", "g2_s", "g3_s", "g5_s", "g7_s", "g9_s" };
         this.ownedCounts = new int[10];
         this.slotMonsters = null;
@@ -95,7 +95,7 @@ public final class MothershipScreen extends BaseScreen {
         this.heldKeyFlags = new int[4];
         this.buttonRects = null;
         this.needsInit = false;
-        this.showPriceList = true;
+        this.showDescription = true;
         this.pendingAction = 0;
         this.charWidth = this.font.charsWidth("御".toCharArray(), 0, "御".toCharArray().length);
         this.scrollTop = 0;
@@ -306,12 +306,12 @@ public final class MothershipScreen extends BaseScreen {
         else if (this.state == 2) {
             if (this.purchaseStage == -1) {
                 if (keyCode == -7) {
-                    this.showPriceList = true;
+                    this.showDescription = true;
                     this.state = 0;
                     this.menuIndex = 0;
                 }
                 if (this.canvas.getGameAction(keyCode) == Canvas.DOWN) {
-                    this.showPriceList = true;
+                    this.showDescription = true;
                     this.insufficientFunds = false;
                     this.purchasedItem = -1;
                     ++this.shopCursor;
@@ -320,7 +320,7 @@ public final class MothershipScreen extends BaseScreen {
                     }
                 }
                 if (this.canvas.getGameAction(keyCode) == Canvas.UP) {
-                    this.showPriceList = true;
+                    this.showDescription = true;
                     this.insufficientFunds = false;
                     this.purchasedItem = -1;
                     --this.shopCursor;
@@ -329,7 +329,7 @@ public final class MothershipScreen extends BaseScreen {
                     }
                 }
                 if (this.canvas.getGameAction(keyCode) == Canvas.FIRE || keyCode == -6) {
-                    this.showPriceList = false;
+                    this.showDescription = false;
                     this.insufficientFunds = false;
                     int totalMoney = Integer.parseInt(MainMID.config.get("money")[0]) + Integer.parseInt(MainMID.config.get("b_money")[0]);
                     if (Integer.parseInt(this.prices[this.shopItemIndices[this.shopCursor]]) > totalMoney) {
@@ -663,12 +663,12 @@ public final class MothershipScreen extends BaseScreen {
         else if (this.state == 2) {
             if (this.purchaseStage == -1) {
                 if (BaseScreen.containsValue(regions, 7)) {
-                    this.showPriceList = true;
+                    this.showDescription = true;
                     this.state = 0;
                     this.menuIndex = 0;
                 }
                 if (BaseScreen.containsValue(regions, 1)) {
-                    this.showPriceList = true;
+                    this.showDescription = true;
                     this.insufficientFunds = false;
                     this.purchasedItem = -1;
                     ++this.shopCursor;
@@ -677,7 +677,7 @@ public final class MothershipScreen extends BaseScreen {
                     }
                 }
                 if (BaseScreen.containsValue(regions, 0)) {
-                    this.showPriceList = true;
+                    this.showDescription = true;
                     this.insufficientFunds = false;
                     this.purchasedItem = -1;
                     --this.shopCursor;
@@ -686,7 +686,7 @@ public final class MothershipScreen extends BaseScreen {
                     }
                 }
                 if (BaseScreen.containsValue(regions, 9)) {
-                    this.showPriceList = false;
+                    this.showDescription = false;
                     this.insufficientFunds = false;
                     int totalMoney = Integer.parseInt(MainMID.config.get("money")[0]) + Integer.parseInt(MainMID.config.get("b_money")[0]);
                     if (Integer.parseInt(this.prices[this.shopItemIndices[this.shopCursor]]) > totalMoney) {
@@ -1038,8 +1038,8 @@ public final class MothershipScreen extends BaseScreen {
             this.graphics.drawImage(this.getImage("mj_cm.png"), this.classIconPos[0], this.classIconPos[1], Graphics.HCENTER | Graphics.VCENTER);
         }
         if (this.subState == 0) {
-            this.graphics.drawImage(this.getImage("pz_k_4.png"), this.buttonRect[0], this.buttonRect[1], Graphics.TOP | Graphics.LEFT);
-            this.graphics.drawImage(this.getImage("pz_k_41.png"), this.buttonRect[2], this.buttonRect[3], Graphics.TOP | Graphics.LEFT);
+            this.graphics.drawImage(this.getImage("pz_k_4.png"), this.classMarkerPos[0], this.classMarkerPos[1], Graphics.TOP | Graphics.LEFT);
+            this.graphics.drawImage(this.getImage("pz_k_41.png"), this.classMarkerPos[2], this.classMarkerPos[3], Graphics.TOP | Graphics.LEFT);
         }
         this.graphics.setClip(0, 0, GameConfig.screenHeight, GameConfig.screenHeight);
         this.graphics.drawImage(this.getImage("wz_p6.png"), this.decorPos[0], this.decorPos[1], Graphics.HCENTER | Graphics.VCENTER);
@@ -1062,7 +1062,7 @@ public final class MothershipScreen extends BaseScreen {
             this.graphics.drawImage(this.getImage("sz1.png"), 148 + (46 - digitsWidth) / 2 + (digitsWidth - remaining) - GameConfig.digitBounds[Integer.parseInt(digit)][0], 24 + (20 - height) / 2, Graphics.TOP | Graphics.LEFT);
             remaining -= GameConfig.digitBounds[Integer.parseInt(digit)][1] - GameConfig.digitBounds[Integer.parseInt(digit)][0];
         }
-        DrawUtil.drawScrollBar(this.graphics, this.gridOrigin[0], this.gridOrigin[1], 39, 17, this.scrollTop, this.visibleRows, this.getImage("gd_1.png"), this.getImage("gd_2.png"));
+        DrawUtil.drawScrollBar(this.graphics, this.scrollBarPos[0], this.scrollBarPos[1], 39, 17, this.scrollTop, this.visibleRows, this.getImage("gd_1.png"), this.getImage("gd_2.png"));
         this.loadSlots();
         for (int k = 0; k < 5; ++k) {
             this.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
@@ -1204,7 +1204,7 @@ public final class MothershipScreen extends BaseScreen {
             this.graphics.drawString(this.prices[this.shopItemIndices[firstRow + j]] + "金币", listPos[0] + listRect[0] + listRect[2], listPos[1] + listRect[1] + (rowHeight - this.font.getHeight()) / 2 + j * rowHeight, Graphics.TOP | Graphics.RIGHT);
             this.graphics.setColor(16777215);
         }
-        if (this.showPriceList) {
+        if (this.showDescription) {
             if (this.shopItemIndices[this.shopCursor] == 0) {
                 this.paintHint(this.upgradeDescriptions[0]);
             }
