@@ -74,7 +74,7 @@ public final class DrawUtil {
     }
 
     // Draws the image mirrored left to right, its top-left corner at x, y.
-    public static void drawImageAt(final Graphics graphics, final Image image, final int x, final int y) {
+    public static void drawMirrored(final Graphics graphics, final Image image, final int x, final int y) {
         graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), Sprite.TRANS_MIRROR, x, y, Graphics.TOP | Graphics.LEFT);
     }
 

@@ -1092,7 +1092,7 @@ public final class MothershipScreen extends BaseScreen {
                 this.graphics.drawImage(this.getImage("sz2.png"), 158 + (32 - smallWidth / 10 * costText.length()) / 2 + m * smallWidth / 10 - Integer.parseInt(digit) * smallWidth / 10, 106 + k * 25 + (25 - smallHeight) / 2, Graphics.TOP | Graphics.LEFT);
             }
             if (this.state == 1 && this.subState == 1 && k == this.selectedSlot - this.firstVisibleSlot) {
-                DrawUtil.drawImageAt(this.graphics, this.getImage("sj_1.png"), 25, 106 + k * 25 + (25 - this.getImage("sj_1.png").getHeight()) / 2);
+                DrawUtil.drawMirrored(this.graphics, this.getImage("sj_1.png"), 25, 106 + k * 25 + (25 - this.getImage("sj_1.png").getHeight()) / 2);
                 this.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                 this.graphics.drawImage(this.getImage("sj_1.png"), 20 + this.getImage("b2.png").getWidth() - 6 - this.getImage("sj_1.png").getWidth(), 106 + k * 25 + (25 - this.getImage("sj_1.png").getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
             }

@@ -930,7 +930,7 @@ public final class PlayGame extends BaseScreen {
             this.graphics.drawImage(this.getImage("w_2.png"), itemX, rowY, Graphics.TOP | Graphics.LEFT);
             this.graphics.drawImage(this.getImage("w_6.png"), itemX, rowY + rowHeight, Graphics.TOP | Graphics.LEFT);
             this.graphics.drawImage(this.getImage("sj_1.png"), itemX + itemWidth, this.panelOrigin[1] + (panelHeight - rowHeight * 3) / 2 + this.menuIndex * rowHeight, Graphics.TOP | Graphics.LEFT);
-            DrawUtil.drawImageAt(this.graphics, this.getImage("sj_1.png"), itemX - this.getImage("sj_1.png").getWidth(), this.panelOrigin[1] + (panelHeight - rowHeight * 3) / 2 + this.menuIndex * rowHeight);
+            DrawUtil.drawMirrored(this.graphics, this.getImage("sj_1.png"), itemX - this.getImage("sj_1.png").getWidth(), this.panelOrigin[1] + (panelHeight - rowHeight * 3) / 2 + this.menuIndex * rowHeight);
             return;
          }
 
@@ -1706,9 +1706,9 @@ public final class PlayGame extends BaseScreen {
                   attackImage = this.getImage(attackFrames[this.enemyAttacks[i][5]]);
                }
 
-               DrawUtil.drawImageAt(this.graphics, attackImage, this.enemies[i][3] - attackImage.getWidth() / 2 + 7, this.enemies[i][4] + topHeight - attackImage.getHeight() / 2 + 5);
+               DrawUtil.drawMirrored(this.graphics, attackImage, this.enemies[i][3] - attackImage.getWidth() / 2 + 7, this.enemies[i][4] + topHeight - attackImage.getHeight() / 2 + 5);
                if(this.enemyAttacks[i][4] != this.enemyAttacks[i][7] && (this.enemies[i][0] - 30) / 3 != 5 && this.animTicks[i] % 10 < 2) {
-                  DrawUtil.drawImageAt(this.graphics, this.getImage(ImageNames.attackIconName(this.enemyAttacks[i][3])), this.enemies[i][3] - attackImage.getWidth() / 2 + 7, this.enemies[i][4] + topHeight - attackImage.getHeight() / 2 + 5);
+                  DrawUtil.drawMirrored(this.graphics, this.getImage(ImageNames.attackIconName(this.enemyAttacks[i][3])), this.enemies[i][3] - attackImage.getWidth() / 2 + 7, this.enemies[i][4] + topHeight - attackImage.getHeight() / 2 + 5);
                }
             }
 
@@ -2285,7 +2285,7 @@ public final class PlayGame extends BaseScreen {
       }
 
       if(direction.equals("R")) {
-         DrawUtil.drawImageAt(this.graphics, this.getImage(frames[this.towerFrame]), this.playerX - this.baseWidth / 2, this.playerY - this.baseHeight / 2);
+         DrawUtil.drawMirrored(this.graphics, this.getImage(frames[this.towerFrame]), this.playerX - this.baseWidth / 2, this.playerY - this.baseHeight / 2);
       } else {
          this.graphics.drawImage(this.getImage(frames[this.towerFrame]), this.playerX - this.baseWidth / 2, this.playerY - this.baseHeight / 2, Graphics.TOP | Graphics.LEFT);
       }
